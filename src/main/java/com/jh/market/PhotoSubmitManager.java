@@ -1,0 +1,220 @@
+package com.jh.market;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.format.DateFormat;
+
+import com.jh.app.util.BaseActivity;
+import com.jh.app.util.BaseTask;
+import com.jh.app.util.BaseToastV;
+import com.jh.contact.domain.ChatMsgEntity;
+import com.jh.contact.util.ImageUtil;
+import com.jh.contact.view.FaceRelativeView;
+import com.jh.exception.JHException;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.SoftReference;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Singleton whose Context is static. resultWithCode casts it to BaseActivity, so it must be one.
+ */
+public class PhotoSubmitManager {
+	private static Context context;
+	public static int RESULT_LOAD_IMAGE = 1000;
+	public static int RESULT_LOAD_CAMERA = 2000;
+	private String IMAGECACHEPATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/myImage/";
+	private FaceRelativeView.SendMessCall sendMessCall;
+
+	public FaceRelativeView.SendMessCall getSendMessCall() {
+		return sendMessCall;
+	}
+
+	public void setSendMessCall(FaceRelativeView.SendMessCall sendMessCall) {
+		this.sendMessCall = sendMessCall;
+	}
+
+	private PhotoSubmitManager(Context con) {
+		context = con;
+	}
+
+	private static PhotoSubmitManager instance;
+
+	/**
+	 * Only the first Context is kept; arguments to later calls are ignored.
+	 */
+	public static PhotoSubmitManager getInstance(Context con) {
+		if (instance == null) {
+			instance = new PhotoSubmitManager(con);
+		}
+		return instance;
+	}
+
+	/**
+	 * Handles only gallery (1000) and camera (2000) results with RESULT_OK; anything else is
+	 * dropped.
+	 */
+	public void resultWithCode(int requestCode, int resultCode,
+			Intent data) {
+		if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
+
+			Uri selectedImage = data.getData();
+			String[] filePathColumn = { MediaStore.Images.Media.DATA };
+			Cursor cursor = context.getContentResolver()
+					.query(selectedImage, filePathColumn, null, null, null);
+			cursor.moveToFirst();
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			String picturePath = cursor.getString(columnIndex);
+			// Plain, case-sensitive suffix test on the file path, so an upper-case ".JPG" is
+			// rejected.
+			if(picturePath.endsWith("png") || picturePath.endsWith("jpg") 
+					|| picturePath.endsWith("bmp") || picturePath.endsWith("dib") 
+					|| picturePath.endsWith("jpeg") || picturePath.endsWith("jfif") 
+					|| picturePath.endsWith("jpe") || picturePath.endsWith("tif") 
+					|| picturePath.endsWith("tiff") || picturePath.endsWith("gif") 
+					|| picturePath.endsWith("swf") || picturePath.endsWith("svg")){
+				
+				ImageUtil.putToCache(context, picturePath);
+				
+				// The cursor is closed in both branches before the task starts or the toast shows.
+				cursor.close();
+				((BaseActivity)context).excuteTask(new RearrangeGalleryPhotoTask(picturePath));
+			}else{
+				cursor.close();
+				BaseToastV.getInstance(context.getApplicationContext()).showToastShort(context.getResources().getString(R.string.errorimage));
+			}
+
+		} else if (requestCode == RESULT_LOAD_CAMERA && resultCode == Activity.RESULT_OK) {
+
+			DateFormat dateFormat = new DateFormat();
+
+			// Capture time to the second plus ".jpg"; hh is the 12-hour field of android's
+			// DateFormat.
+			final String tempFileName = dateFormat.format("yyyyMMddhhmmss",
+					Calendar.getInstance(Locale.CHINA)) + ".jpg";
+			// The bitmap comes inline in the result extras under "data", not as a file.
+			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+			
+			((BaseActivity)context).excuteTask(new RearrangeCameraPhotoTask(tempFileName,bitmap));
+		}
+	} 
+	
+	/**
+	 * Builds an outgoing, already-read image message with empty text. The bitmap is held softly
+	 * and can be reclaimed.
+	 */
+	private ChatMsgEntity getChatMsgEntityonType(String fileName,SoftReference<Bitmap> bitmap) {
+		ChatMsgEntity entity = new ChatMsgEntity();
+		entity.setComMeg(2);
+		entity.setOurSelf(true);
+		entity.setRead(true);
+		entity.setReadFromNewlyContacts(false);
+		entity.setType(3);
+		entity.setLocalPath(fileName);
+		entity.setMessage("");
+		entity.setMessageImage(bitmap);
+		return entity;
+	}
+	
+
+	private class RearrangeGalleryPhotoTask extends BaseTask {
+		private SoftReference<Bitmap> messageImage;
+		private String picturePath;
+		private RearrangeGalleryPhotoTask(String picturePath){
+			this.picturePath = picturePath;
+		}
+
+		@Override
+		public void fail(String exceptionMessage) {
+			super.fail(exceptionMessage);
+		}
+
+		@Override
+		public void success() {
+			super.success();
+			// decodeFile returns null for an unreadable file, but the reference is still created.
+			// So a message may carry an empty image.
+			if(messageImage != null && getSendMessCall() != null){
+				getSendMessCall().MessCall(getChatMsgEntityonType(picturePath,messageImage));
+			}
+		}
+
+		@Override
+		public void doTask() throws JHException {
+			Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+			messageImage = new SoftReference<Bitmap>(bitmap);
+		}
+
+	}
+	
+	private class RearrangeCameraPhotoTask extends BaseTask {
+		private SoftReference<Bitmap> messageImage;
+		private String fileName;
+		private String name;
+		private Bitmap bitmap;
+		private RearrangeCameraPhotoTask(String name,Bitmap bitmap){
+			this.name  = name;
+			this.bitmap = bitmap;
+		}
+
+		@Override
+		public void fail(String exceptionMessage) {
+			super.fail(exceptionMessage);
+		}
+
+		@Override
+		public void success() {
+			super.success();
+			// fileName stays null when external storage is not mounted, so nothing is sent then.
+			if(messageImage != null && fileName != null && getSendMessCall() != null){
+				getSendMessCall().MessCall(getChatMsgEntityonType(fileName,messageImage));
+			}
+		}
+
+		@Override
+		public void doTask() throws JHException {
+			// 判断sd卡是否存在
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                // SD卡路径
+                File path = new File(IMAGECACHEPATH);
+                if (!path.exists()) {
+                    path.mkdirs();
+                }
+                // Files go to a fixed myImage folder on external storage and are overwritten when
+                // names repeat.
+                fileName = IMAGECACHEPATH + name;
+                FileOutputStream fileOutStr = null;
+                try {
+                    fileOutStr = new FileOutputStream(fileName);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutStr);
+                    ImageUtil.putToCache(context, fileName);
+                } catch (FileNotFoundException e1) {
+                    e1.printStackTrace();
+                } finally {
+                	try {
+                		fileOutStr.flush();
+                		fileOutStr.close();
+                	} catch (IOException e) {
+                		e.printStackTrace();
+                	}
+                }
+            }
+			
+			// Set even if writing failed; success() relies on fileName as well.
+			messageImage = new SoftReference<Bitmap>(bitmap);
+		}
+
+	}
+
+}

@@ -1,0 +1,341 @@
+package com.jh.market.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.collect.BaseCollectActivity;
+import com.jh.contact.domain.AdvertiseMessageDto;
+import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.domain.NewlyContactsDto;
+import com.jh.contact.util.SessionsComparator;
+import com.jh.market.R;
+import com.jh.market.adapter.AdViewsListAdapter;
+import com.jh.market.callback.AdvertiseMessageHandler;
+import com.jh.market.callback.MessageManager;
+import com.jh.market.db.AdvertisiterDBOperator;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Lists the current user's advertiser sessions. The first page is loaded from the database on a
+ * worker thread. Live messages from MessageManager and a "session" extra are merged into the same
+ * list, which is re-sorted with SessionsComparator after each change.
+ */
+public class AdvertisiterListActivity extends BaseCollectActivity implements
+		AdvertiseMessageHandler, AdapterView.OnItemClickListener, View.OnClickListener,
+		AdapterView.OnItemLongClickListener {
+
+	/**
+	 * The message codes handled by mHandler. They must stay distinct so handleMessage can tell
+	 * them apart.
+	 */
+	public static final int GETADVIEWSRESULTOK = 0x111;
+	public static final int REFRESH_UI = 0x222;
+	public static final int ADDMOREFINISH = 0x333;
+	
+	private ImageView btnBack;
+	private ExecutorService mExecutorService;
+	private ListView mListView;
+	private AdViewsListAdapter mAdapter;
+	private List<NewlyContactsDto> list = new ArrayList<NewlyContactsDto>();
+	private SessionsComparator mComparator;
+	private String lastUserId;
+	private TextView tvTitle;
+	private LayoutInflater mInflater;
+	private View footView;
+	
+	/**
+	 * On ADDMOREFINISH the footer is always hidden, but it is removed from the ListView only while
+	 * this is false.
+	 */
+	private boolean isFinish = true;
+	private TextView btnDelete;
+	private TextView btnCancel;
+	private Dialog mDialog;
+	
+	private int page = 0;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_index);
+		// 初始化组件
+		buildComponents();
+		// 绑定监听器
+		bindListeners();
+		// 初始化数据
+		initData();
+	}
+
+	private void buildComponents() {
+		btnBack = (ImageView) findViewById(R.id.iv_retu);
+		mListView = (ListView) findViewById(R.id.lv_contacts);
+		
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		mExecutorService = Executors.newFixedThreadPool(2);
+		mComparator = new SessionsComparator();
+		mDialog = new Dialog(this, R.style.process_dialog);
+		mInflater = LayoutInflater.from(this);
+		footView = mInflater.inflate(R.layout.addmore_view, null);
+	}
+
+	private void bindListeners() {
+		MessageManager.getInstance().addHandler(this);
+		mListView.setOnItemClickListener(this);
+		mListView.setOnItemLongClickListener(this);
+		btnBack.setOnClickListener(this);
+	}
+
+	private void initData() {
+		tvTitle.setText("广告消息");
+		lastUserId = ContextDTO.getCurrentUserId();
+		mExecutorService.execute(new Runnable() {
+			public void run() {
+				// The loaded list replaces the field as a whole. The adapter is built only after
+				// GETADVIEWSRESULTOK arrives, so it wraps this new instance.
+				list = AdvertisiterDBOperator.getInstance().getAdvertisiters(
+						lastUserId,page);
+				// Posted to mHandler so that the adapter and ListView are only touched on the main
+				// thread.
+				mHandler.sendEmptyMessage(GETADVIEWSRESULTOK);
+			}
+		});
+
+		View alertview = View.inflate(this, R.layout.listlongselectdel, null);
+		btnDelete = (TextView) alertview.findViewById(R.id.listselect_deletebut);
+		btnCancel = (TextView) alertview.findViewById(R.id.listselect_deletecancel);
+		btnDelete.setOnClickListener(this);
+		btnCancel.setOnClickListener(this);
+		mDialog.setContentView(alertview);
+
+	}
+
+
+
+	public void onClick(View v) {
+		int viewId = v.getId();
+		if (viewId == R.id.iv_retu) {
+			exit();
+		} else if (viewId == R.id.listselect_deletebut) {
+			// The position was stored by onItemLongClick. The adapter wraps this same list, so
+			// removing the entry and calling notify updates the row.
+			int positon = (Integer) btnDelete.getTag();
+			NewlyContactsDto advMsgDto = list.remove(positon);
+			mAdapter.notifyDataSetChanged();
+			// The database row is keyed by the current user and the other side's user id.
+			AdvertisiterDBOperator.getInstance().deleteAdviewsListItemContent(lastUserId, advMsgDto.getOthersideuserid());
+			mDialog.dismiss();
+		} else if (viewId == R.id.listselect_deletecancel) {
+			mDialog.dismiss();
+		}
+	}
+
+	/**
+	 * Every key-up is consumed. Back returns to MarketMainActivity through exit instead of the
+	 * default finish.
+	 */
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
+			exit();
+		}
+		return true;
+	}
+
+	private void exit() {
+		Intent intent = new Intent();
+		intent.setClass(this, MarketMainActivity.class);
+		// The newest entry after sorting is handed back as "session". An empty list sends no
+		// extra.
+		if (list != null && !list.isEmpty()) {
+			intent.putExtra("session", list.get(0));
+		}
+		startActivity(intent);
+		finish();
+	}
+
+	private Handler mHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			switch (msg.what) {
+			case GETADVIEWSRESULTOK:
+				if (list != null && !list.isEmpty()) {
+					Collections.sort(list, mComparator);
+				}
+				// The adapter shares this list, so later in-place edits show after
+				// notifyDataSetChanged.
+				mAdapter = new AdViewsListAdapter(getApplicationContext(), list);
+				mListView.setAdapter(mAdapter);
+				NewlyContactsDto session = (NewlyContactsDto) getIntent()
+						.getSerializableExtra("session");
+				// A session from the launching intent is marked read and matched by indexOf
+				// (equals). It is appended if absent, then the list is re-sorted and the read
+				// state is saved on the worker pool.
+				if (session != null) {
+					session.setRead(true);
+					int postion = list.indexOf(session);
+					if (postion == -1) {
+						list.add(session);
+					} else {
+						list.set(postion, session);
+					}
+					Collections.sort(list, mComparator);
+					mAdapter.notifyDataSetChanged();
+					updateListItemStatus(session);
+				}
+				break;
+
+			case REFRESH_UI:
+				Collections.sort(list, mComparator);
+				mAdapter.notifyDataSetChanged();
+				break;
+			case AdvertisiterListActivity.ADDMOREFINISH:
+				footView.setVisibility(View.GONE);
+				if (!isFinish) {
+					mListView.removeFooterView(footView);
+				} 
+			    Collections.sort(list, mComparator);
+				mAdapter.notifyDataSetChanged();
+				
+
+				break;
+
+			default:
+				break;
+			}
+		}
+
+	};
+	
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		NewlyContactsDto newlyContactsDto = list.get(position);
+		Intent intent = new Intent();
+		intent.setClass(this, AdvertisiterChatActivity.class);
+		ContactDTO mContextDTO = new ContactDTO();
+		mContextDTO.setName(newlyContactsDto.getName());
+		mContextDTO.setUrl(newlyContactsDto.getHeadsculpture());
+		mContextDTO.setUserid(newlyContactsDto.getOthersideuserid());
+		mContextDTO.setMsgId(newlyContactsDto.getMsgId());
+		intent.putExtra("ContactDTO", mContextDTO);
+		startActivity(intent);
+	}
+
+
+	/**
+	 * Called by MessageManager for each incoming ad message. A new session goes to the front and a
+	 * known one is replaced in place. Sorting and redraw run via mHandler. Always returns false.
+	 */
+	public boolean hasMessage(AdvertiseMessageDto advMsgDto) {
+		if (advMsgDto != null) {
+			NewlyContactsDto session = advertiseToNewlyContacts(advMsgDto);
+			int index = list.indexOf(session);
+			if (index == -1) {
+				list.add(0, session);
+			} else {
+				list.set(index, session);
+			}
+			mHandler.sendEmptyMessage(REFRESH_UI);
+		}
+
+		return false;
+	}
+
+	/**
+	 * Only the first content entry supplies the image, url and text, so content must hold at least
+	 * one entry.
+	 */
+	private NewlyContactsDto advertiseToNewlyContacts(
+			AdvertiseMessageDto advMsgDto) {
+		NewlyContactsDto mContactsDto = new NewlyContactsDto();
+		mContactsDto.setOthersideuserid(advMsgDto.getFromid());
+		mContactsDto.setName(advMsgDto.getUserName());
+		mContactsDto.setHeadsculpture(advMsgDto.getIconPath());
+		mContactsDto.setRead(false);
+		AdvertiseMessageDto.MessageDetal mDetal = (AdvertiseMessageDto.MessageDetal) advMsgDto
+				.getContent().get(0);
+		mContactsDto.setImg(mDetal.getImg());
+		mContactsDto.setUrl(mDetal.getUrl());
+		mContactsDto.setMsgContent(mDetal.getText());
+		mContactsDto.setDate(advMsgDto.getDate());
+		mContactsDto.setMsgId(advMsgDto.getMsgid());
+		return mContactsDto;
+	}
+
+	/**
+	 * The database write runs on the executor, off the main thread.
+	 */
+	private void updateListItemStatus(final NewlyContactsDto advertiseMessageDto) {
+		mExecutorService.execute(new Runnable() {
+
+			public void run() {
+				AdvertisiterDBOperator.getInstance().updateAdviewsListStatus(
+						lastUserId, advertiseMessageDto);
+			}
+		});
+	}
+
+	protected void onResume() {
+		super.onResume();
+	}
+
+	protected void onPause() {
+		super.onPause();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		// Matches addHandler in bindListeners, so no callbacks reach this activity after it is
+		// destroyed.
+		MessageManager.getInstance().removeHandler(this);
+	}
+
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent != null) {
+			NewlyContactsDto session = (NewlyContactsDto) intent
+					.getSerializableExtra("session");
+			if (session != null) {
+				session.setRead(true);
+				int postion = list.indexOf(session);
+				if (postion == -1) {
+					list.add(session);
+				} else {
+					// An incoming session with no date keeps the date of the entry it replaces, so
+					// sorting still has a value to use.
+					if (session.getDate() == null) {
+						session.setDate(list.get(postion).getDate());
+					}
+					list.set(postion, session);
+				}
+				Collections.sort(list, mComparator);
+				mAdapter.notifyDataSetChanged();
+				updateListItemStatus(session);
+			}
+		}
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// The pressed row is stored on the delete button for onClick to read.
+		btnDelete.setTag(position);
+		mDialog.show();
+		return true;
+	}
+}
