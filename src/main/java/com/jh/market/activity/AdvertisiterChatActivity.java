@@ -88,6 +88,11 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 	private static final String ITEM_ENTITY = "item_entity";
 
 	public static void startActivity(Context context, String userId) {
+		ContactDTO contact = new ContactDTO();
+		contact.setUserid(userId);
+		Intent intent = new Intent(context, AdvertisiterChatActivity.class);
+		intent.putExtra("ContactDTO", contact);
+		context.startActivity(intent);
 	}
 
 	@Override
