@@ -1,5 +1,6 @@
-// Stand-in for the platform SDK's AddressConfig: server addresses read from the settings file
-// jh-address.properties (stubs/src/main/resources), which points them at the stub server on this machine.
+// Stand-in for the platform SDK's AddressConfig: server addresses and the app's package id, read from
+// the settings file jh-address.properties (stubs/src/main/resources), which points them at the stub
+// server on this machine. A system property "jh.<key>" overrides a setting.
 package com.jh.common.app.application;
 
 import java.io.IOException;
@@ -28,6 +29,6 @@ public class AddressConfig {
 	}
 
 	public String getAddress(String key) {
-		return properties.getProperty(key);
+		return System.getProperty("jh." + key, properties.getProperty(key));
 	}
 }
