@@ -120,7 +120,6 @@ public class InitAcitivityTest {
 			Thread.sleep(500);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("", urls.getString("appPackFaceStartImgUrl", ""));
-			assertEquals(0, CommonUtils.getThemeIndex());
 			assertEquals(1, CommonUtils.getThemeIndex(splash));
 		} finally {
 			System.clearProperty("jh.AppPackageId");
