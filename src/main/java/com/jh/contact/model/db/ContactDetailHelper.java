@@ -138,16 +138,12 @@ public class ContactDetailHelper extends SQLiteOpenHelper {
 	 */
 	synchronized public void updateChatMsgItemStatus(ChatMsgEntity entity) {
 		SQLiteDatabase database = getWritableDatabase();
-		String[] selections = {entity.getUploadGuid()};
-		Cursor cursor = database.rawQuery("select _id from contactdetailtable where uploadguid=?", selections);
-		boolean stored = cursor.getCount() > 0;
-		cursor.close();
 		ContentValues values = new ContentValues();
 		values.put("commeg", entity.getComMeg());
 		values.put("status", entity.getStatus());
 		values.put("img", entity.getImg());
-		if (stored) {
-			database.update("contactdetailtable", values, "uploadguid=?", selections);
+		if (hasUploadId(database, entity.getUploadGuid())) {
+			database.update("contactdetailtable", values, "uploadguid=?", new String[]{entity.getUploadGuid()});
 		} else {
 			values.put("userid", entity.getUserid());
 			values.put("othersideuserid", entity.getContactDTO() == null ? null : entity.getContactDTO().getUserid());
@@ -168,10 +164,15 @@ public class ContactDetailHelper extends SQLiteOpenHelper {
 
 	synchronized public boolean hasUploadId(String uploadGuid) {
 		SQLiteDatabase database = getWritableDatabase();
+		boolean has = hasUploadId(database, uploadGuid);
+		database.close();
+		return has;
+	}
+
+	private boolean hasUploadId(SQLiteDatabase database, String uploadGuid) {
 		Cursor cursor = database.rawQuery("select _id from contactdetailtable where uploadguid=?", new String[]{uploadGuid});
 		boolean has = cursor.getCount() > 0;
 		cursor.close();
-		database.close();
 		return has;
 	}
 

@@ -1,32 +1,30 @@
-// Stand-in for the platform SDK's DownloadService: a URL saved to a file on a worker thread, the
-// result handed to the main thread.
+// Stand-in for the platform SDK's DownloadService: a URL saved to a file as a BaseTask (on a worker
+// thread, the result handed to the main thread).
 package com.jh.common.download;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.jh.app.util.BaseTask;
+import com.jh.app.util.ConcurrenceExcutor;
+import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class DownloadService {
 	private static DownloadService instance = new DownloadService();
-	private ExecutorService executor = Executors.newFixedThreadPool(2);
 
 	public static DownloadService getInstance() {
 		return instance;
 	}
 
 	public void executeDownloadTask(final String url, final String saveLocation, final DownloadListener listener) {
-		final Handler mainHandler = new Handler(Looper.getMainLooper());
-		executor.execute(new Runnable() {
+		ConcurrenceExcutor.getInstance().appendTask(new BaseTask() {
+			private IOException error;
+
 			@Override
-			public void run() {
-				Exception error = null;
+			public void doTask() throws JHException {
 				try {
 					byte[] data = JHHttpClient.readAll(new URL(url).openStream());
 					File file = new File(saveLocation);
@@ -36,20 +34,20 @@ public class DownloadService {
 					out.close();
 					listener.setDownAllSize(data.length);
 					listener.setDownloadedSize(data.length);
-				} catch (Exception e) {
+				} catch (IOException e) {
 					error = e;
+					throw new JHException(e.toString());
 				}
-				final Exception failure = error;
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (failure == null) {
-							listener.success(url, saveLocation);
-						} else {
-							listener.failed(url, failure);
-						}
-					}
-				});
+			}
+
+			@Override
+			public void success() {
+				listener.success(url, saveLocation);
+			}
+
+			@Override
+			public void fail(String errorMessage) {
+				listener.failed(url, error);
 			}
 		});
 	}

@@ -4,24 +4,22 @@ package com.jh.common.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
+import com.jh.app.util.BaseTask;
+import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.app.util.ImageFactory;
 import com.jh.common.app.application.AddressConfig;
 import com.jh.common.cache.FileCache;
+import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class ImageLoader {
-	private static ExecutorService executor = Executors.newFixedThreadPool(2);
-
 	public static void load(Context context, ImageView imageView, String url, int defaultRes) {
 		load(context, imageView, url, defaultRes, 200, 200);
 	}
@@ -34,10 +32,11 @@ public class ImageLoader {
 		final Context appContext = context.getApplicationContext();
 		final String cacheFile = FileCache.getInstance(appContext).getLocalFileAbsoluteName(url,
 				FileCache.FileEnum.IMAGE);
-		final Handler mainHandler = new Handler(Looper.getMainLooper());
-		executor.execute(new Runnable() {
+		ConcurrenceExcutor.getInstance().appendTask(new BaseTask() {
+			private Bitmap bitmap;
+
 			@Override
-			public void run() {
+			public void doTask() throws JHException {
 				String path = new File(url).isFile() ? url : cacheFile;
 				try {
 					if (!new File(path).isFile()) {
@@ -49,19 +48,22 @@ public class ImageLoader {
 						out.write(data);
 						out.close();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					return;
+				} catch (IOException e) {
+					throw new JHException(e.toString());
 				}
-				final Bitmap bitmap = ImageFactory.getFileBitmapNoException(path, width, height, appContext);
+				bitmap = ImageFactory.getFileBitmapNoException(path, width, height, appContext);
+			}
+
+			@Override
+			public void success() {
 				if (bitmap != null) {
-					mainHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							imageView.setImageBitmap(bitmap);
-						}
-					});
+					imageView.setImageBitmap(bitmap);
 				}
+			}
+
+			@Override
+			public void fail(String errorMessage) {
+				System.err.println("image " + url + ": " + errorMessage);
 			}
 		});
 	}

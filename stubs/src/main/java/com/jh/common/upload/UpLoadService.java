@@ -1,11 +1,11 @@
 // Stand-in for the platform SDK's UpLoadService: the file POSTed to the file server (the stub server
-// here) on a worker thread; the stored path it answers goes to the listener on the main thread.
+// here) as a BaseTask; the stored path it answers goes to the listener on the main thread.
 package com.jh.common.upload;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.jh.app.util.BaseTask;
+import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.app.application.AddressConfig;
+import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 
 import java.io.File;
@@ -15,12 +15,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class UpLoadService {
 	private static UpLoadService instance = new UpLoadService();
-	private ExecutorService executor = Executors.newFixedThreadPool(2);
 
 	public static UpLoadService getInstance() {
 		return instance;
@@ -28,29 +25,28 @@ public class UpLoadService {
 
 	public void executeRetryUploadTask(final String localPath, String type, final String guid,
 			final UploadListener listener) {
-		final Handler mainHandler = new Handler(Looper.getMainLooper());
-		executor.execute(new Runnable() {
+		ConcurrenceExcutor.getInstance().appendTask(new BaseTask() {
+			private String uploadSrc;
+			private IOException error;
+
 			@Override
-			public void run() {
-				String serverPath = null;
-				Exception error = null;
+			public void doTask() throws JHException {
 				try {
-					serverPath = upload(localPath, guid, listener);
-				} catch (Exception e) {
+					uploadSrc = upload(localPath, guid, listener);
+				} catch (IOException e) {
 					error = e;
+					throw new JHException(e.toString());
 				}
-				final String uploadSrc = serverPath;
-				final Exception failure = error;
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (failure == null) {
-							listener.success(localPath, uploadSrc);
-						} else {
-							listener.failed(localPath, failure);
-						}
-					}
-				});
+			}
+
+			@Override
+			public void success() {
+				listener.success(localPath, uploadSrc);
+			}
+
+			@Override
+			public void fail(String errorMessage) {
+				listener.failed(localPath, error);
 			}
 		});
 	}
