@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,9 +38,9 @@ public class HomePaperActivityTest {
 		HomePaperActivity.menuFragment = new SlideMenuFragment();
 	}
 
-	private static HomePaperActivity open() {
+	private static ActivityController<HomePaperActivity> open() {
 		AppTestSupport.setTopActivity("com.jh.market", HomePaperActivity.class.getName());
-		return Robolectric.buildActivity(HomePaperActivity.class).setup().get();
+		return Robolectric.buildActivity(HomePaperActivity.class).setup();
 	}
 
 	private static ListView news(HomePaperActivity home) {
@@ -57,7 +58,8 @@ public class HomePaperActivityTest {
 
 	@Test
 	public void loadsMenuThenFirstSectionSwitchesSectionsAndExitsOnSecondBack() throws Exception {
-		final HomePaperActivity home = open();
+		ActivityController<HomePaperActivity> controller = open();
+		final HomePaperActivity home = controller.get();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertEquals(home.getString(R.string.loading), ((TextView) progress.findViewById(R.id.tv_message)).getText());
 
@@ -84,13 +86,16 @@ public class HomePaperActivityTest {
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(HomePaperActivity.class, MarketMainActivity.userAppClass);
 
+		final HomePaperActivity rotated = controller.recreate().get();
+		AppTestSupport.waitFor(() -> "本月居民消费价格指数平稳".equals(firstNews(rotated)));
+
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-		home.onKeyUp(KeyEvent.KEYCODE_BACK, back);
-		assertEquals(home.getString(R.string.press_again_shut_down), ShadowToast.getTextOfLatestToast());
+		rotated.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(rotated.getString(R.string.press_again_shut_down), ShadowToast.getTextOfLatestToast());
 		assertNotNull(HomePaperActivity.baseFragment);
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		home.dispatchKeyEvent(back);
-		assertTrue(home.isFinishing());
+		rotated.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		rotated.dispatchKeyEvent(back);
+		assertTrue(rotated.isFinishing());
 		assertNull(HomePaperActivity.baseFragment);
 		assertNull(HomePaperActivity.menuFragment);
 	}
@@ -98,7 +103,7 @@ public class HomePaperActivityTest {
 	@Test
 	public void menuLoadedBeforeHomeShowsContentAtOnce() throws Exception {
 		AppTestSupport.waitFor(() -> HomePaperActivity.menuFragment.getLoadingType() == SlideMenuFragment.LoadingType.Success);
-		final HomePaperActivity home = open();
+		final HomePaperActivity home = open().get();
 		assertNull("no progress", ShadowDialog.getLatestDialog());
 		AppTestSupport.waitFor(() -> firstNews(home) != null);
 		assertEquals(View.VISIBLE, news(home).getVisibility());

@@ -34,9 +34,22 @@ public class SlidiTemType_ListFragment extends BaseFragment implements View.OnCl
 	/** Numbers the loads; a load whose number is no longer the current one is dropped. */
 	private int loadCount = 0;
 
+	/** For the system, which rebuilds the fragment (e.g. on rotation) with its saved arguments. */
+	public SlidiTemType_ListFragment() {
+	}
+
 	public SlidiTemType_ListFragment(String partId, String partName) {
-		this.partId = partId;
-		this.partName = partName;
+		Bundle arguments = new Bundle();
+		arguments.putString("partId", partId);
+		arguments.putString("partName", partName);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		partId = getArguments().getString("partId");
+		partName = getArguments().getString("partName");
 	}
 
 	@Override
@@ -95,7 +108,7 @@ public class SlidiTemType_ListFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	public void hasNews(String partid) {
-		if (partId.equals(partid) && adapter != null) {
+		if (adapter != null && partId.equals(partid)) {
 			loadNews();
 		}
 	}

@@ -68,7 +68,8 @@ public class InitAcitivityTest {
 	@Test
 	public void splashSavesFaceAndStartImageShowsAdThenOpensHome() throws Exception {
 		RevelationDBHelper.getInstance().getWritableDatabase()
-				.execSQL("insert into revelationtable(title, syncstate) values('爆料', 1)");
+				.execSQL("insert into revelationtable(title, syncstate) values(?, ?)",
+						new Object[] { "爆料", RevelationDBHelper.SYNC_RUNNING });
 		InitAcitivity splash = start();
 		assertEquals(R.drawable.activity_loading_first,
 				shadowOf(splash.getWindow().getDecorView().getBackground()).getCreatedFromResId());

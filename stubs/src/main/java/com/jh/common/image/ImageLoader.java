@@ -1,5 +1,6 @@
 // Stand-in for the platform SDK's ImageLoader: shows the default image, then the image from a local
-// path, the FileCache file, or the URL (downloaded into FileCache), set on the main thread.
+// path, the FileCache file, or the URL (downloaded into FileCache), set on the main thread only if
+// it is still the image last asked for that view (list rows reuse their views).
 package com.jh.common.image;
 
 import android.content.Context;
@@ -18,8 +19,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class ImageLoader {
+	/** The URL last asked for each view; touched on the main thread only. */
+	private static final Map<ImageView, String> requested = new WeakHashMap<ImageView, String>();
+
 	public static void load(Context context, ImageView imageView, String url, int defaultRes) {
 		load(context, imageView, url, defaultRes, 200, 200);
 	}
@@ -29,6 +35,7 @@ public class ImageLoader {
 		if (defaultRes != 0) {
 			imageView.setImageResource(defaultRes);
 		}
+		requested.put(imageView, url);
 		final Context appContext = context.getApplicationContext();
 		final String cacheFile = FileCache.getInstance(appContext).getLocalFileAbsoluteName(url,
 				FileCache.FileEnum.IMAGE);
@@ -56,7 +63,7 @@ public class ImageLoader {
 
 			@Override
 			public void success() {
-				if (bitmap != null) {
+				if (bitmap != null && url.equals(requested.get(imageView))) {
 					imageView.setImageBitmap(bitmap);
 				}
 			}

@@ -26,8 +26,4 @@ public class ILoginService {
 		this.userId = userId;
 		this.userName = userName;
 	}
-
-	public void logout() {
-		login(null, null);
-	}
 }

@@ -15,10 +15,9 @@ public class RevelationDBHelper extends SQLiteOpenHelper {
 	private static final int VERSION = 1;
 	private static final String DatabaseName = "revelationtable.db3";
 
-	/** Sending states: being synchronised, stopped (to be sent again), sent. */
+	/** Sending states: being synchronised, stopped (to be sent again). */
 	public static final int SYNC_RUNNING = 1;
 	public static final int SYNC_STOPPED = 2;
-	public static final int SYNC_DONE = 3;
 
 	public static RevelationDBHelper getInstance() {
 		if (revelationDBHelper == null) {
