@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -14,6 +13,7 @@ import android.text.format.DateFormat;
 import com.jh.app.util.BaseActivity;
 import com.jh.app.util.BaseTask;
 import com.jh.app.util.BaseToastV;
+import com.jh.app.util.ImageFactory;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.util.ImageUtil;
 import com.jh.contact.view.FaceRelativeView;
@@ -52,12 +52,13 @@ public class PhotoSubmitManager {
 	private static PhotoSubmitManager instance;
 
 	/**
-	 * Only the first Context is kept; arguments to later calls are ignored.
+	 * Each call keeps the Context it is given, so results run on the activity that asked for them.
 	 */
 	public static PhotoSubmitManager getInstance(Context con) {
 		if (instance == null) {
 			instance = new PhotoSubmitManager(con);
 		}
+		context = con;
 		return instance;
 	}
 
@@ -73,25 +74,27 @@ public class PhotoSubmitManager {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = context.getContentResolver()
 					.query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					picturePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 			// Plain, case-sensitive suffix test on the file path, so an upper-case ".JPG" is
-			// rejected.
-			if(picturePath.endsWith("png") || picturePath.endsWith("jpg") 
+			// rejected. An item without a path is rejected as well.
+			if(picturePath != null && (picturePath.endsWith("png") || picturePath.endsWith("jpg") 
 					|| picturePath.endsWith("bmp") || picturePath.endsWith("dib") 
 					|| picturePath.endsWith("jpeg") || picturePath.endsWith("jfif") 
 					|| picturePath.endsWith("jpe") || picturePath.endsWith("tif") 
 					|| picturePath.endsWith("tiff") || picturePath.endsWith("gif") 
-					|| picturePath.endsWith("swf") || picturePath.endsWith("svg")){
+					|| picturePath.endsWith("swf") || picturePath.endsWith("svg"))){
 				
 				ImageUtil.putToCache(context, picturePath);
 				
-				// The cursor is closed in both branches before the task starts or the toast shows.
-				cursor.close();
 				((BaseActivity)context).excuteTask(new RearrangeGalleryPhotoTask(picturePath));
 			}else{
-				cursor.close();
 				BaseToastV.getInstance(context.getApplicationContext()).showToastShort(context.getResources().getString(R.string.errorimage));
 			}
 
@@ -99,9 +102,9 @@ public class PhotoSubmitManager {
 
 			DateFormat dateFormat = new DateFormat();
 
-			// Capture time to the second plus ".jpg"; hh is the 12-hour field of android's
+			// Capture time to the second plus ".jpg"; kk is the 24-hour field (0-23) of android's
 			// DateFormat.
-			final String tempFileName = dateFormat.format("yyyyMMddhhmmss",
+			final String tempFileName = dateFormat.format("yyyyMMddkkmmss",
 					Calendar.getInstance(Locale.CHINA)) + ".jpg";
 			// The bitmap comes inline in the result extras under "data", not as a file.
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -143,8 +146,7 @@ public class PhotoSubmitManager {
 		@Override
 		public void success() {
 			super.success();
-			// decodeFile returns null for an unreadable file, but the reference is still created.
-			// So a message may carry an empty image.
+			// No reference is made for a file that does not decode, so nothing is sent then.
 			if(messageImage != null && getSendMessCall() != null){
 				getSendMessCall().MessCall(getChatMsgEntityonType(picturePath,messageImage));
 			}
@@ -152,8 +154,11 @@ public class PhotoSubmitManager {
 
 		@Override
 		public void doTask() throws JHException {
-			Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
-			messageImage = new SoftReference<Bitmap>(bitmap);
+			// Decoded scaled down to the size the chat shows, as AdChatAdapter does.
+			Bitmap bitmap = ImageFactory.getFileBitmapNoException(picturePath, 100, 100, context);
+			if (bitmap != null) {
+				messageImage = new SoftReference<Bitmap>(bitmap);
+			}
 		}
 
 	}
@@ -203,8 +208,10 @@ public class PhotoSubmitManager {
                     e1.printStackTrace();
                 } finally {
                 	try {
-                		fileOutStr.flush();
-                		fileOutStr.close();
+                		if (fileOutStr != null) {
+                			fileOutStr.flush();
+                			fileOutStr.close();
+                		}
                 	} catch (IOException e) {
                 		e.printStackTrace();
                 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import com.jh.common.messagecenter.MessagePacket;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.market.activity.AdvertisiterChatActivity;
+import com.jh.market.callback.MessageManager;
 import com.jh.market.db.AdvertisiterDBOperator;
 import com.jh.market.preference.AdvertiseSetting;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +62,10 @@ public class PushMessageTest {
 		NotificationUtil.getInstance().cancelNotification();
 		assertFalse(NotificationUtil.getInstance().isNotificationChatMsg());
 		assertEquals(0, shadowOf(manager).size());
+
+		MessageManager.getInstance().addHandler(message -> false);
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		AppTestSupport.push("AdJQYX", "a3", "没有任务时");
+		assertEquals("no task in front: notified", "您有1条新消息", shadowOf(manager).getNotification(0).tickerText);
 	}
 }

@@ -100,17 +100,17 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 		// Only messages from the current chat partner are added. The id comparison ignores case.
 		if (otherSideId != null
 				&& otherSideId.equalsIgnoreCase(body.getFromid())) {
-			ChatMsgEntity msg = adMessage2ChatMsgEntity(body);
-			messageList.add(msg);
+			final ChatMsgEntity msg = adMessage2ChatMsgEntity(body);
 			// The newest incoming msgid becomes the conversation's id. Later replies use it, and
 			// finish() hands it back through contactDTO.
 			messageId = body.getMsgid();
 			contactDTO.setMsgId(messageId);
-			// The list refresh and scroll go through runOnUiThread, because this callback is not
-			// guaranteed to arrive on the UI thread.
+			// The list change, refresh and scroll go through runOnUiThread, because this callback
+			// is not guaranteed to arrive on the UI thread.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					messageList.add(msg);
 					adapter.notifyDataSetChanged();
 					mListViewAdChat.setSelection(messageList.size() - 1);
 				}
@@ -207,7 +207,8 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 		mListViewAdChat.setAdapter(adapter);
 		mListViewAdChat.setOnItemLongClickListener(itemLongClickListener);
 
-		String title = contactDTO.getName();
+		// Without a contact (no extra and no notified message) the chat opens untitled.
+		String title = contactDTO == null ? null : contactDTO.getName();
 		if (!TextUtils.isEmpty(title)) {
 			mTvTitle.setText(title);
 		}
@@ -259,7 +260,8 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 
 					@Override
 					public void fail(List<ChatMsgEntity> t) {
-						
+						mRefreshView.onHeaderRefreshComplete();
+						mToast.showToastShort(getString(R.string.load_fail));
 					}
 				});
 		excutor.appendTask(moreTask);
@@ -344,7 +346,7 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 		msg.setImg(item.getImg());
 		msg.setMessage(item.getText());
 		msg.setMessageType(2);
-		msg.setMsgid(messageId);
+		msg.setMsgid(body.getMsgid());
 		msg.setOurSelf(false);
 		msg.setRead(true);
 		msg.setComMeg(1);
@@ -533,11 +535,14 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 			newlyDTO.setMsgContent(item.getMessage());
 		}
 		newlyDTO.setDate(date );
-		newlyDTO.setHeadsculpture(contactDTO.getUrl());
-		newlyDTO.setMsgId(contactDTO.getMsgId());
-		newlyDTO.setName(contactDTO.getName());
-		newlyDTO.setOthersideuserid(contactDTO.getUserid());
-		intent.putExtra("session", newlyDTO);
+		// A chat without a contact hands back no session.
+		if (contactDTO != null) {
+			newlyDTO.setHeadsculpture(contactDTO.getUrl());
+			newlyDTO.setMsgId(contactDTO.getMsgId());
+			newlyDTO.setName(contactDTO.getName());
+			newlyDTO.setOthersideuserid(contactDTO.getUserid());
+			intent.putExtra("session", newlyDTO);
+		}
 		startActivity(intent);
 	}
 	
@@ -587,7 +592,7 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 		String type = "";
 		if (!TextUtils.isEmpty(localPath)) {
 			int dotIndex = localPath.lastIndexOf("/") + 1;
-			localPath.substring(dotIndex);
+			type = localPath.substring(dotIndex);
 		}
 		// An image message of our own that is not yet at status 1 is uploaded first. The reply is
 		// then sent only from the upload success callback, with msgType 2 and pic set to the

@@ -106,13 +106,13 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 		lastUserId = ContextDTO.getCurrentUserId();
 		mExecutorService.execute(new Runnable() {
 			public void run() {
-				// The loaded list replaces the field as a whole. The adapter is built only after
-				// GETADVIEWSRESULTOK arrives, so it wraps this new instance.
-				list = AdvertisiterDBOperator.getInstance().getAdvertisiters(
+				// The loaded page goes with GETADVIEWSRESULTOK and is merged there into the list,
+				// which may already hold sessions that arrived while it loaded.
+				List<NewlyContactsDto> loaded = AdvertisiterDBOperator.getInstance().getAdvertisiters(
 						lastUserId,page);
-				// Posted to mHandler so that the adapter and ListView are only touched on the main
-				// thread.
-				mHandler.sendEmptyMessage(GETADVIEWSRESULTOK);
+				// Posted to mHandler so that the list, adapter and ListView are only touched on
+				// the main thread.
+				mHandler.sendMessage(mHandler.obtainMessage(GETADVIEWSRESULTOK, loaded));
 			}
 		});
 
@@ -175,6 +175,14 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 
 			switch (msg.what) {
 			case GETADVIEWSRESULTOK:
+				// A session already in the list came later than the loaded one and stays.
+				if (msg.obj != null) {
+					for (NewlyContactsDto loaded : (List<NewlyContactsDto>) msg.obj) {
+						if (!list.contains(loaded)) {
+							list.add(loaded);
+						}
+					}
+				}
 				if (list != null && !list.isEmpty()) {
 					Collections.sort(list, mComparator);
 				}
@@ -202,8 +210,19 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 				break;
 
 			case REFRESH_UI:
+				// A new session goes to the front and a known one is replaced in place.
+				NewlyContactsDto newSession = (NewlyContactsDto) msg.obj;
+				int index = list.indexOf(newSession);
+				if (index == -1) {
+					list.add(0, newSession);
+				} else {
+					list.set(index, newSession);
+				}
 				Collections.sort(list, mComparator);
-				mAdapter.notifyDataSetChanged();
+				// Until the first page has loaded there is no adapter yet; it is built then.
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				break;
 			case AdvertisiterListActivity.ADDMOREFINISH:
 				footView.setVisibility(View.GONE);
@@ -238,19 +257,13 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 
 
 	/**
-	 * Called by MessageManager for each incoming ad message. A new session goes to the front and a
-	 * known one is replaced in place. Sorting and redraw run via mHandler. Always returns false.
+	 * Called by MessageManager for each incoming ad message, on any thread. The session is merged
+	 * into the list, sorted and redrawn via mHandler, on the main thread. Always returns false.
 	 */
 	public boolean hasMessage(AdvertiseMessageDto advMsgDto) {
 		if (advMsgDto != null) {
 			NewlyContactsDto session = advertiseToNewlyContacts(advMsgDto);
-			int index = list.indexOf(session);
-			if (index == -1) {
-				list.add(0, session);
-			} else {
-				list.set(index, session);
-			}
-			mHandler.sendEmptyMessage(REFRESH_UI);
+			mHandler.sendMessage(mHandler.obtainMessage(REFRESH_UI, session));
 		}
 
 		return false;
@@ -324,7 +337,10 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 					list.set(postion, session);
 				}
 				Collections.sort(list, mComparator);
-				mAdapter.notifyDataSetChanged();
+				// Before the first page has loaded the adapter is built later, around this list.
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				updateListItemStatus(session);
 			}
 		}

@@ -128,12 +128,13 @@ public class MarketMainActivity extends BaseCollectActivity implements
 		} else if (viewId == R.id.listselect_deletebut) {
 			
 			int positon = (Integer) btnDelete.getTag();
-			// Clears the row, deletes all ad content for the user and resets the flag, so initData
+			// Clears the row, deletes all ad content for the user and resets both flags, so initData
 			// will not rebuild the row.
 			mAdapter.notifyIsRead(null);
 			AdvertisiterDBOperator.getInstance().deleteAllAdviewsContent(currentUserId);
 			mDialog.dismiss();
 			mAdvertiseSetting.setDisplayAdviewsItem(currentUserId, false);
+			mAdvertiseSetting.readMessage(currentUserId);
 		} else if (viewId == R.id.listselect_deletecancel) {
 			mDialog.dismiss();
 		}
@@ -226,7 +227,7 @@ public class MarketMainActivity extends BaseCollectActivity implements
 				// becomes the row date, shown as read.
 				dto = new AdvertiseMessageDto();
 				dto.setDate(session.getDate());
-				dto.setUserName("广告");
+				dto.setUserName("广告消息");
 				dto.setRead(true);
 				mAdapter.notifyIsRead(dto);
 			}

@@ -83,7 +83,12 @@ public class MessageManager implements AdvertiseMessageHandler {
 	 */
 	private boolean isRunningForeground(Context con) {
 		ActivityManager am = (ActivityManager) con.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo tasks = am.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
+		// No task, or none with a top activity, counts as not in front.
+		if (taskList.isEmpty() || taskList.get(0).topActivity == null) {
+			return false;
+		}
+		ActivityManager.RunningTaskInfo tasks = taskList.get(0);
 		ComponentName cn = tasks.topActivity;
 		String currentPackageName = cn.getPackageName();
 		// An empty package name counts as not in front.

@@ -40,4 +40,10 @@ public class LoadMoreTask extends BaseTask {
 		if(callBack != null)
 			callBack.success(adviewsChatMsg);
 	}
+	@Override
+	public void fail(String errorMessage) {
+		super.fail(errorMessage);
+		if(callBack != null)
+			callBack.fail(adviewsChatMsg);
+	}
 }

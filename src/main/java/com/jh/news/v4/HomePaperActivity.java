@@ -227,7 +227,10 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 			if(baseFragment==null && partid.length()>0){
 				baseFragment = new SlidiTemType_ListFragment(partid,null);  	
 			} 
-			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, baseFragment).commitAllowingStateLoss();
+			// With no section there is no content to show, but the progress still closes.
+			if(baseFragment!=null){
+				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, baseFragment).commitAllowingStateLoss();
+			}
 			progressDialog.dismiss();
 		  }
 		}catch(Exception e){

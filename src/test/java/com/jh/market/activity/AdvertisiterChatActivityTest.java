@@ -119,7 +119,16 @@ public class AdvertisiterChatActivityTest {
 					.equals(ShadowToast.getTextOfLatestToast()));
 
 			AppTestSupport.setTopActivity(activity.getPackageName(), AdvertisiterChatActivity.class.getName());
-			pushDetail("d1", "2026-12-01 11:00:00", new JSONObject().put("text", "实时"));
+			Thread pushThread = new Thread(() -> {
+				try {
+					pushDetail("d1", "2026-12-01 11:00:00", new JSONObject().put("text", "实时"));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			pushThread.start();
+			pushThread.join();
+			assertEquals("the list changes on the main thread only", 25, messages(activity).size());
 			pushDetail("d9", "2026-12-01 11:00:00", new JSONObject().put("text", "别人"));
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			assertEquals(26, messages(activity).size());
@@ -204,6 +213,11 @@ public class AdvertisiterChatActivityTest {
 			assertEquals("广告主d4", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 			assertEquals("通知消息", messages(activity).get(messages(activity).size() - 1).getMessage());
 			assertFalse(NotificationUtil.getInstance().isNotificationChatMsg());
+			try (ActivityController<AdvertisiterChatActivity> noSender = Robolectric
+					.buildActivity(AdvertisiterChatActivity.class).setup()) {
+				noSender.get().findViewById(R.id.iv_retu).performClick();
+				assertNull(shadowOf(noSender.get()).getNextStartedActivity().getSerializableExtra("session"));
+			}
 
 			AdvertisiterChatActivity.startActivity(activity, "d5");
 			Intent next = shadowOf(activity).getNextStartedActivity();

@@ -9,8 +9,10 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.jh.common.app.application.AppSystem;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
+import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.market.AppTestSupport;
 import com.jh.market.R;
 import com.jh.market.db.AdvertisiterDBOperator;
@@ -88,5 +90,24 @@ public class AdvertisiterListActivityTest {
 			List<NewlyContactsDto> stored = AdvertisiterDBOperator.getInstance().getAdvertisiters(user, 0);
 			assertEquals(2, stored.size());
 		}
+	}
+
+	@Test
+	public void liveMessageAndReturnedSessionBeforeTheFirstLoadAreKept() throws Exception {
+		AppTestSupport.newUser();
+		AppTestSupport.setTopActivity("com.jh.market", AdvertisiterListActivity.class.getName());
+		ActivityController<AdvertisiterListActivity> controller;
+		synchronized (NewlyContactsHelper.getInstance(AppSystem.getInstance().getContext())) {
+			controller = Robolectric.buildActivity(AdvertisiterListActivity.class).setup();
+			pushDated("e1", "2026-12-04 10:00:00");
+			NewlyContactsDto back = new NewlyContactsDto();
+			back.setOthersideuserid("e2");
+			controller.newIntent(new Intent().putExtra("session", back));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		final ListView list = (ListView) controller.get().findViewById(R.id.lv_contacts);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		controller.destroy();
 	}
 }

@@ -57,6 +57,16 @@ public class MarketMainActivityTest {
 			assertEquals(ChatBackTarget.class.getName(),
 					shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(activity.isFinishing());
+
+			AppTestSupport.push("AdJQYX", "b2", "未读时删除");
+			try (ActivityController<MarketMainActivity> unread = Robolectric.buildActivity(MarketMainActivity.class)
+					.setup()) {
+				list = (ListView) unread.get().findViewById(R.id.lv_contacts);
+				list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+				ShadowDialog.getLatestDialog().findViewById(R.id.listselect_deletebut).performClick();
+				list = (ListView) unread.recreate().get().findViewById(R.id.lv_contacts);
+				assertEquals("a row deleted unread stays deleted", 0, list.getAdapter().getCount());
+			}
 		} finally {
 			MarketMainActivity.userAppClass = null;
 		}

@@ -95,6 +95,8 @@ public class PhotoSendTest {
 			pick(activity, new File(activity.getCacheDir(), "notes.txt").getPath());
 			assertEquals(activity.getString(R.string.errorimage), ShadowToast.getTextOfLatestToast());
 			assertTrue(messages.isEmpty());
+			pick(activity, null);
+			assertEquals("an item without a path is refused too", 2, ShadowToast.shownToastCount());
 
 			pick(activity, picture.getPath());
 			AppTestSupport.waitFor(() -> messages.size() == 1 && messages.get(0).getComMeg() == 1);
@@ -106,7 +108,13 @@ public class PhotoSendTest {
 			assertTrue(messages.get(1).getLocalPath().endsWith(".jpg"));
 			assertTrue(new File(messages.get(1).getLocalPath()).length() > 0);
 
-			pick(activity, new File(activity.getCacheDir(), "gone.png").getPath());
+			File folder = new File(Environment.getExternalStorageDirectory(), "myImage");
+			for (File photo : folder.listFiles()) {
+				photo.delete();
+			}
+			assertTrue(folder.delete() && folder.createNewFile());
+			activity.onActivityResult(PhotoSubmitManager.RESULT_LOAD_CAMERA, Activity.RESULT_OK,
+					new Intent().putExtra("data", bitmap));
 			AppTestSupport.waitFor(() -> messages.size() == 3 && messages.get(2).getComMeg() == 2);
 			assertEquals(activity.getString(R.string.send_fail), ShadowToast.getTextOfLatestToast());
 		}

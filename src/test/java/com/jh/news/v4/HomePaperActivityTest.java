@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jh.app.util.BaseTask;
+import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.market.AppTestSupport;
 import com.jh.market.activity.MarketMainActivity;
 import com.jh.news.R;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePaperActivityTest {
@@ -98,6 +102,33 @@ public class HomePaperActivityTest {
 		assertTrue(rotated.isFinishing());
 		assertNull(HomePaperActivity.baseFragment);
 		assertNull(HomePaperActivity.menuFragment);
+	}
+
+	@Test
+	public void menuWithoutAFirstSectionStillClosesTheProgress() throws Exception {
+		final CountDownLatch busy = new CountDownLatch(1);
+		for (int i = 0; i < 3; i++) {
+			ConcurrenceExcutor.getInstance().appendTask(new BaseTask() {
+				@Override
+				public void doTask() {
+					try {
+						busy.await();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			});
+		}
+		try {
+			HomePaperActivity.menuFragment = new SlideMenuFragment();
+			HomePaperActivity home = open().get();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue("the menu is still loading", progress.isShowing());
+			home.Call(null);
+			assertFalse(progress.isShowing());
+		} finally {
+			busy.countDown();
+		}
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 				values.put("date", DateUtil.SimpleDateFormat(DatePattern, entitie.getDate()));
 				sqLiteDatabase.insert("newlycontactstable", null, values);
 			}
+			cursor.close();
 		}
 		// Every method closes the database when it finishes. The next call reopens it through
 		// getWritableDatabase.
@@ -135,6 +136,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 				} else {
 					database.insert(table, null, initValue(dto, ownerid));
 				}
+				cursor.close();
 			}
 		}
 		database.close();
@@ -158,6 +160,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 			} else {
 				database.insert(table, null, initValueAdviews(dto, ownerid));
 			}
+			cursor.close();
 		}
 		database.close();
 	}
@@ -180,6 +183,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 			} else {
 				database.insert(table, null, initValue(dto, ownerid));
 			}
+			cursor.close();
 		}
 		database.close();
 	}
@@ -274,10 +278,11 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 	 * 查询总共广店列表
 	 */
 	synchronized public List<NewlyContactsDto> queryAdviewsList(String ownerid, int page) throws Exception {
+		// Pages of 50, newest first: page 0 holds the newest 50 rows, page 1 the next 50.
 		int limit = page * 50;
 		int size = (page + 1) * 50;
-		String sql = "select * from newlycontactstable where userid=? ";
-		String[] selections = {ownerid};
+		String sql = "select * from newlycontactstable where userid=? order by date desc limit ?,?";
+		String[] selections = {ownerid, String.valueOf(limit), String.valueOf(size - limit)};
 		List<NewlyContactsDto> list = new ArrayList<NewlyContactsDto>();
 		SQLiteDatabase database = getWritableDatabase();
 		if (database.isOpen()) {

@@ -69,6 +69,14 @@ public class ChatStoreRulesTest {
 		helper.delete(owner);
 		assertTrue(helper.queryAdviewsList(owner, 0).isEmpty());
 		assertEquals(1, helper.queryAdviewsList("someone-else", 0).size());
+
+		for (int i = 0; i < 51; i++) {
+			helper.insertAdviewsList(owner, message("p" + i, "分页", 5000 + i));
+		}
+		assertEquals(50, helper.queryAdviewsList(owner, 0).size());
+		List<NewlyContactsDto> older = helper.queryAdviewsList(owner, 1);
+		assertEquals("page 1 holds the oldest", 1, older.size());
+		assertEquals("p0", older.get(0).getOthersideuserid());
 	}
 
 	@Test
