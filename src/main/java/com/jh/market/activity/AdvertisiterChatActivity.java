@@ -45,7 +45,6 @@ import com.jh.market.task.ReplyAdTask;
 import com.jh.net.NetStatus;
 import com.jh.util.LogUtil;
 
-import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -142,7 +141,7 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 	}
 	private void initView() {
 		mTvTitle = (TextView) findViewById(R.id.tv_title);
-		mBtBack = (View) findViewById(R.id.iv_retu);
+		mBtBack = findViewById(R.id.iv_retu);
 		mRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
 		mListViewAdChat = (ListView) findViewById(R.id.lv_ad_chat);
 		mSendWidget = (FaceRelativeView) findViewById(R.id.custom_send_chat_widget);
@@ -338,8 +337,7 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 
 	private ChatMsgEntity adMessage2ChatMsgEntity(AdvertiseMessageDto body) {
 		ChatMsgEntity msg = new ChatMsgEntity();
-		AdvertiseMessageDto.MessageDetal item = (AdvertiseMessageDto.MessageDetal) body
-				.getContent().get(0);
+		AdvertiseMessageDto.MessageDetal item = body.getContent().get(0);
 		msg.setComMeg(2);
 		msg.setContactDTO(contactDTO);
 		msg.setDate(new Date());
@@ -379,8 +377,7 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 			// The message travels to the dialog inside the bundle. Returning true consumes the
 			// long press.
 			Bundle b = new Bundle();
-			b.putSerializable(ITEM_ENTITY,
-					(Serializable) messageList.get(position));
+			b.putSerializable(ITEM_ENTITY, messageList.get(position));
 			showDialog(ITEM_DIALOG, b);
 			return true;
 		}
@@ -470,7 +467,7 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 		switch (id) {
 		case ITEM_DIALOG:
 			itemDialog = new Dialog(mContext, R.style.process_dialog);
-			View view = (View) mInflater.inflate(R.layout.listlongselect, null);
+			View view = mInflater.inflate(R.layout.listlongselect, null);
 			copyCharacter = (TextView) view
 					.findViewById(R.id.listselect_copycharacter);
 			deleteItem = (TextView) view.findViewById(R.id.listselect_deleteall);
@@ -484,7 +481,7 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 			break;
 		case CONFIRM_DIALOG:
 			confirmDialog = new Dialog(mContext, R.style.process_dialog);
-			View contentView = (View) mInflater.inflate(R.layout.listlongselectdel,
+			View contentView = mInflater.inflate(R.layout.listlongselectdel,
 					null);
 			confirmBt = (TextView) contentView
 					.findViewById(R.id.listselect_deletebut);

@@ -224,7 +224,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case AdvertisiterListActivity.ADDMOREFINISH:
+			case ADDMOREFINISH:
 				footView.setVisibility(View.GONE);
 				if (!isFinish) {
 					mListView.removeFooterView(footView);
@@ -280,8 +280,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 		mContactsDto.setName(advMsgDto.getUserName());
 		mContactsDto.setHeadsculpture(advMsgDto.getIconPath());
 		mContactsDto.setRead(false);
-		AdvertiseMessageDto.MessageDetal mDetal = (AdvertiseMessageDto.MessageDetal) advMsgDto
-				.getContent().get(0);
+		AdvertiseMessageDto.MessageDetal mDetal = advMsgDto.getContent().get(0);
 		mContactsDto.setImg(mDetal.getImg());
 		mContactsDto.setUrl(mDetal.getUrl());
 		mContactsDto.setMsgContent(mDetal.getText());

@@ -139,7 +139,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case HomePaperActivity.EXITAPPLICATION:
+			case EXITAPPLICATION:
 				isExit = false;
 				break;
 			}
@@ -162,7 +162,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 					Toast.makeText(this, this.getString(R.string.press_again_shut_down),
 							Toast.LENGTH_SHORT).show();
 					handler.sendEmptyMessageDelayed(
-							HomePaperActivity.EXITAPPLICATION, 2000);
+							EXITAPPLICATION, 2000);
 					return true;
 				} 
 				else {					

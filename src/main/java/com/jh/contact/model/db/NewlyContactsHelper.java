@@ -221,9 +221,9 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 		values.put("name", dto.getUserName());
 		values.put("type", dto.getType());
 		values.put("msgid", dto.getMsgid());
-		// At least one content entry is required, and the first entry must be a MessageDetal. Only
-		// that first entry's image, url and text are stored.
-		AdvertiseMessageDto.MessageDetal m = (AdvertiseMessageDto.MessageDetal) dto.getContent().get(0);
+		// At least one content entry is required. Only that first entry's image, url and text are
+		// stored.
+		AdvertiseMessageDto.MessageDetal m = dto.getContent().get(0);
 		values.put("img", m.getImg());
 		values.put("url", m.getUrl());
 		values.put("msgcontent", m.getText());
