@@ -100,11 +100,9 @@ public class PhotoSubmitManager {
 
 		} else if (requestCode == RESULT_LOAD_CAMERA && resultCode == Activity.RESULT_OK) {
 
-			DateFormat dateFormat = new DateFormat();
-
 			// Capture time to the second plus ".jpg"; kk is the 24-hour field (0-23) of android's
 			// DateFormat.
-			final String tempFileName = dateFormat.format("yyyyMMddkkmmss",
+			final String tempFileName = DateFormat.format("yyyyMMddkkmmss",
 					Calendar.getInstance(Locale.CHINA)) + ".jpg";
 			// The bitmap comes inline in the result extras under "data", not as a file.
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");

@@ -126,8 +126,6 @@ public class MarketMainActivity extends BaseCollectActivity implements
 		if (viewId == R.id.iv_retu) {
 			exit();
 		} else if (viewId == R.id.listselect_deletebut) {
-			
-			int positon = (Integer) btnDelete.getTag();
 			// Clears the row, deletes all ad content for the user and resets both flags, so initData
 			// will not rebuild the row.
 			mAdapter.notifyIsRead(null);
@@ -237,8 +235,6 @@ public class MarketMainActivity extends BaseCollectActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The pressed position is stored on the delete button for onClick.
-		btnDelete.setTag(position);
 		mDialog.show();
 		return true;
 	}

@@ -425,8 +425,7 @@ public class AdChatAdapter extends BaseAdapter {
 	 *            内容区域
 	 */
 	private void setViewWidth(TextView layout) {
-		int screen2 = screen.widthPixels / 3;
-		layout.setMaxWidth(screen2);
+		layout.setMaxWidth(screen.widthPixels / 3);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.jh.market.callback;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -88,9 +87,7 @@ public class MessageManager implements AdvertiseMessageHandler {
 		if (taskList.isEmpty() || taskList.get(0).topActivity == null) {
 			return false;
 		}
-		ActivityManager.RunningTaskInfo tasks = taskList.get(0);
-		ComponentName cn = tasks.topActivity;
-		String currentPackageName = cn.getPackageName();
+		String currentPackageName = taskList.get(0).topActivity.getPackageName();
 		// An empty package name counts as not in front.
 		if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(con.getPackageName())) {
 			return true;
