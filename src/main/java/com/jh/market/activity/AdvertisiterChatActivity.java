@@ -421,7 +421,7 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 				
 				dto.setContent(charMsgEntity.getMessage());
 				dto.setMsgId(charMsgEntity.getMsgid());
-				dto.setMsgType(1);
+				dto.setMsgType(ReplyAdTask.TEXT);
 				dto.setUserId(ContextDTO.getCurrentUserId());
 
 				// The message is shown before it is sent. Later send results only change its
@@ -592,9 +592,9 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 			type = localPath.substring(dotIndex);
 		}
 		// An image message of our own that is not yet at status 1 is uploaded first. The reply is
-		// then sent only from the upload success callback, with msgType 2 and pic set to the
+		// then sent only from the upload success callback, with msgType PIC and pic set to the
 		// server path. Status 1 means the image was already uploaded, so the message goes straight
-		// to sendMessage. All other messages are sent with msgType 1.
+		// to sendMessage. All other messages are sent with msgType TEXT.
 		if (charMsgEntity.getType() == 3) {
 			if (charMsgEntity.isOurSelf()) {
 				charMsgEntity.setImg(localPath);// 本地地址，以"/"开始
@@ -620,7 +620,7 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 											.updateChatMsgItemStatus(
 													charMsgEntity);
 									adapter.notifyDataSetChanged();
-									replyDTO.getDto().setMsgType(2);
+									replyDTO.getDto().setMsgType(ReplyAdTask.PIC);
 									replyDTO.getDto().setPic(uploadSrc);
 									sendMessage(charMsgEntity, replyDTO);
 								}

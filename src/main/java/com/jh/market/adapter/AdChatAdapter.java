@@ -22,6 +22,7 @@ import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.market.R;
 import com.jh.market.activity.AdvertisiterChatActivity;
 import com.jh.market.entity.AdReplyReqDTO;
+import com.jh.market.task.ReplyAdTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -367,12 +368,12 @@ public class AdChatAdapter extends BaseAdapter {
 				adReplyReqDTO.setDto(dto);
 				dto.setContent(entity.getMessage());
 				dto.setMsgId(entity.getMsgid());
-				int type = 1;
+				int type = ReplyAdTask.TEXT;
 				if (!TextUtils.isEmpty(entity.getMessage())) {
-					type = 1;
+					type = ReplyAdTask.TEXT;
 				}
 				if (!TextUtils.isEmpty(entity.getImg())) {
-					type = 2;
+					type = ReplyAdTask.PIC;
 				}
 				dto.setMsgType(type);
 				dto.setUserId(ContextDTO.getCurrentUserId());

@@ -20,7 +20,7 @@ public class ReplyAdTask extends BaseTask {
 	private ChatMsgEntity charMsgEntity;
 
 	/**
-	 * Reply content type codes; not read within this class.
+	 * Reply content type codes, the msgType of an AdReplyDTO.
 	 */
 	public static final int TEXT = 1;
 	public static final int PIC = 2;
