@@ -115,7 +115,7 @@ public class PhotoSubmitManager {
 	 * Builds an outgoing, already-read image message with empty text. The bitmap is held softly
 	 * and can be reclaimed.
 	 */
-	private ChatMsgEntity getChatMsgEntityonType(String fileName,SoftReference<Bitmap> bitmap) {
+	private ChatMsgEntity getImageChatMsgEntity(String fileName,SoftReference<Bitmap> bitmap) {
 		ChatMsgEntity entity = new ChatMsgEntity();
 		entity.setComMeg(2);
 		entity.setOurSelf(true);
@@ -146,7 +146,7 @@ public class PhotoSubmitManager {
 			super.success();
 			// No reference is made for a file that does not decode, so nothing is sent then.
 			if(messageImage != null && getSendMessCall() != null){
-				getSendMessCall().MessCall(getChatMsgEntityonType(picturePath,messageImage));
+				getSendMessCall().MessCall(getImageChatMsgEntity(picturePath,messageImage));
 			}
 		}
 
@@ -181,7 +181,7 @@ public class PhotoSubmitManager {
 			super.success();
 			// fileName stays null when external storage is not mounted, so nothing is sent then.
 			if(messageImage != null && fileName != null && getSendMessCall() != null){
-				getSendMessCall().MessCall(getChatMsgEntityonType(fileName,messageImage));
+				getSendMessCall().MessCall(getImageChatMsgEntity(fileName,messageImage));
 			}
 		}
 

@@ -25,9 +25,9 @@ import java.util.List;
 public class FaceRelativeView extends RelativeLayout implements View.OnClickListener {
 
 	public interface SendMessCall {
-		public void MessCall(ChatMsgEntity charMsgEntity);
+		public void MessCall(ChatMsgEntity chatMsgEntity);
 
-		public void MessCall(List<ChatMsgEntity> charMsgEntitys);
+		public void MessCall(List<ChatMsgEntity> chatMsgEntities);
 	}
 
 	private EditText mEtContent;

@@ -83,7 +83,7 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 	private TextView copyCharacter;
 	private TextView deleteItem;
 	private TextView confirmBt;
-	private TextView cancleBt;
+	private TextView cancelBt;
 	private static final String ITEM_ENTITY = "item_entity";
 
 	public static void startActivity(Context context, String userId) {
@@ -293,10 +293,10 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 		}
 	}
 
-	public void sendMessage(final ChatMsgEntity charentity,
+	public void sendMessage(final ChatMsgEntity chatMsgEntity,
 			AdReplyReqDTO replyDTO) {
 		if (NetStatus.hasNet(mContext)) {
-			ReplyAdTask sendTask = new ReplyAdTask(replyDTO, charentity,
+			ReplyAdTask sendTask = new ReplyAdTask(replyDTO, chatMsgEntity,
 					new ICallBack<String>() {
 
 						@Override
@@ -315,9 +315,9 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 		} else {
 			// Without a network no request is made. The message is marked failed (status 2) and
 			// stored at once.
-			charentity.setComMeg(2);
-			charentity.setStatus(2);
-			AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(charentity);
+			chatMsgEntity.setComMeg(2);
+			chatMsgEntity.setStatus(2);
+			AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(chatMsgEntity);
 			adapter.notifyDataSetChanged();
 			mToast.showToastShort(getString(R.string.nonet));
 		}
@@ -387,49 +387,49 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 	private FaceRelativeView.SendMessCall sendMessageCallBack = new FaceRelativeView.SendMessCall() {
 
 		@Override
-		public void MessCall(List<ChatMsgEntity> charMsgEntitys) {
+		public void MessCall(List<ChatMsgEntity> chatMsgEntities) {
 
 		}
 
 		@Override
-		public void MessCall(final ChatMsgEntity charMsgEntity) {
+		public void MessCall(final ChatMsgEntity chatMsgEntity) {
 			if (messageList != null) {
 				Date date = new Date();
-				charMsgEntity.setDate(date);
-				charMsgEntity.setContactDTO(contactDTO);
-				charMsgEntity.setUserid(ContextDTO.getUserId());
-				charMsgEntity.setComMeg(0);
-				charMsgEntity.setStatus(0);
+				chatMsgEntity.setDate(date);
+				chatMsgEntity.setContactDTO(contactDTO);
+				chatMsgEntity.setUserid(ContextDTO.getUserId());
+				chatMsgEntity.setComMeg(0);
+				chatMsgEntity.setStatus(0);
 				// Outgoing messages reuse the conversation's msgid. A random UUID is used only
 				// when none is known yet.
-				charMsgEntity.setMsgid(TextUtils.isEmpty(messageId)?UUID.randomUUID().toString():messageId);
-				charMsgEntity.setMessageType(2);
+				chatMsgEntity.setMsgid(TextUtils.isEmpty(messageId)?UUID.randomUUID().toString():messageId);
+				chatMsgEntity.setMessageType(2);
 				
 				if (adapter.getCount() > 0) {
-					charMsgEntity.setDateChar(DateUtil.getChatMsgDate(messageList.get(messageList.size() - 1)
+					chatMsgEntity.setDateChar(DateUtil.getChatMsgDate(messageList.get(messageList.size() - 1)
 							.getDate(), date));
 				} else {
-					charMsgEntity.setDateChar(DateUtil.getChatMsgDate(null, date));
+					chatMsgEntity.setDateChar(DateUtil.getChatMsgDate(null, date));
 				}
 				// Each outgoing message gets its own upload guid. It is used for the retry upload
 				// and for the hasUploadId check in sendData.
-				charMsgEntity.setUploadGuid(UUID.randomUUID().toString());
+				chatMsgEntity.setUploadGuid(UUID.randomUUID().toString());
 				
 				final AdReplyReqDTO replyDTO = new AdReplyReqDTO();
 				AdReplyReqDTO.AdReplyDTO dto = replyDTO.new AdReplyDTO();
 				replyDTO.setDto(dto);
 				
-				dto.setContent(charMsgEntity.getMessage());
-				dto.setMsgId(charMsgEntity.getMsgid());
+				dto.setContent(chatMsgEntity.getMessage());
+				dto.setMsgId(chatMsgEntity.getMsgid());
 				dto.setMsgType(ReplyAdTask.TEXT);
 				dto.setUserId(ContextDTO.getCurrentUserId());
 
 				// The message is shown before it is sent. Later send results only change its
 				// fields and refresh the adapter.
-				messageList.add(charMsgEntity);
+				messageList.add(chatMsgEntity);
 				adapter.notifyDataSetChanged();
 				mListViewAdChat.setSelection(messageList.size() - 1);
-				sendData(charMsgEntity, replyDTO);
+				sendData(chatMsgEntity, replyDTO);
 			}
 		}
 
@@ -485,10 +485,10 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 					null);
 			confirmBt = (TextView) contentView
 					.findViewById(R.id.listselect_deletebut);
-			cancleBt = (TextView) contentView
+			cancelBt = (TextView) contentView
 					.findViewById(R.id.listselect_deletecancel);
 			confirmBt.setOnClickListener(this);
-			cancleBt.setOnClickListener(this);
+			cancelBt.setOnClickListener(this);
 			confirmBt.setTag(b);
 			confirmDialog.setContentView(contentView);
 			dialog = confirmDialog;
@@ -576,53 +576,53 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 				adapter.notifyDataSetChanged();
 			}
 			dismissDialog(CONFIRM_DIALOG);
-		}else if (v == cancleBt) {
+		}else if (v == cancelBt) {
 			dismissDialog(CONFIRM_DIALOG);
 		}
 	}
 	
-	public void sendData(final ChatMsgEntity charMsgEntity, final AdReplyReqDTO replyDTO) {
+	public void sendData(final ChatMsgEntity chatMsgEntity, final AdReplyReqDTO replyDTO) {
 		// The entity is stored with its starting status before any upload or request, so the later
 		// status updates have a row to change.
-		AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(charMsgEntity);
-		final String localPath = charMsgEntity.getLocalPath();
+		AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(chatMsgEntity);
+		final String localPath = chatMsgEntity.getLocalPath();
 		String type = "";
 		if (!TextUtils.isEmpty(localPath)) {
-			int dotIndex = localPath.lastIndexOf("/") + 1;
-			type = localPath.substring(dotIndex);
+			int nameIndex = localPath.lastIndexOf("/") + 1;
+			type = localPath.substring(nameIndex);
 		}
 		// An image message of our own that is not yet at status 1 is uploaded first. The reply is
 		// then sent only from the upload success callback, with msgType PIC and pic set to the
 		// server path. Status 1 means the image was already uploaded, so the message goes straight
 		// to sendMessage. All other messages are sent with msgType TEXT.
-		if (charMsgEntity.getType() == 3) {
-			if (charMsgEntity.isOurSelf()) {
-				charMsgEntity.setImg(localPath);// 本地地址，以"/"开始
+		if (chatMsgEntity.getType() == 3) {
+			if (chatMsgEntity.isOurSelf()) {
+				chatMsgEntity.setImg(localPath);// 本地地址，以"/"开始
 				adapter.notifyDataSetChanged();
-				if (charMsgEntity.getStatus() != 1) {
+				if (chatMsgEntity.getStatus() != 1) {
 					UpLoadService
 					.getInstance()
 					.executeRetryUploadTask(localPath,
 							type,
-							charMsgEntity.getUploadGuid(),
+							chatMsgEntity.getUploadGuid(),
 							new UploadListener() {
 
 								@Override
 								public void success(String filePath,
 										String uploadSrc) {
 									Log.e("adchat", "upload success````");
-									charMsgEntity
+									chatMsgEntity
 											.setImg(uploadSrc);// 已经上传到服务器地址,不能以"/"开始
-									charMsgEntity
+									chatMsgEntity
 											.setStatus(1);
 									AdvertisiterDBOperator
 											.getInstance()
 											.updateChatMsgItemStatus(
-													charMsgEntity);
+													chatMsgEntity);
 									adapter.notifyDataSetChanged();
 									replyDTO.getDto().setMsgType(ReplyAdTask.PIC);
 									replyDTO.getDto().setPic(uploadSrc);
-									sendMessage(charMsgEntity, replyDTO);
+									sendMessage(chatMsgEntity, replyDTO);
 								}
 
 								@Override
@@ -640,39 +640,39 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements
 								public void failed(String filePath,
 										Exception e) {
 									Log.e("adchat", "upload failed````");
-									charMsgEntity
+									chatMsgEntity
 											.setComMeg(2);
 									// On failure the image goes back to the local path and is
 									// marked failed (status 2), so the row still shows the
 									// picture.
-									charMsgEntity.setImg(localPath);
-									charMsgEntity
+									chatMsgEntity.setImg(localPath);
+									chatMsgEntity
 											.setStatus(2);
 									mToast.showToastShort(getString(R.string.send_fail));
 									AdvertisiterDBOperator
 											.getInstance()
 											.updateChatMsgItemStatus(
-													charMsgEntity);
+													chatMsgEntity);
 									
 									adapter.notifyDataSetChanged();
 								}
 							});
 				}else {
-					sendMessage(charMsgEntity, replyDTO);
+					sendMessage(chatMsgEntity, replyDTO);
 				}
 			}else {
-				sendMessage(charMsgEntity, replyDTO);
+				sendMessage(chatMsgEntity, replyDTO);
 			}
 		}else {
-			sendMessage(charMsgEntity, replyDTO);
+			sendMessage(chatMsgEntity, replyDTO);
 		}
 
 
 		// ContactDetailThread is submitted when the entity has no upload guid, or when its guid is
 		// not yet known to ContactDetailHelper.
-		if (TextUtils.isEmpty(charMsgEntity.getUploadGuid()) ||!ContactDetailHelper.getInstance(
-				mContext).hasUploadId(charMsgEntity.getUploadGuid())) {
-			executorService.submit(new ContactDetailThread(charMsgEntity,
+		if (TextUtils.isEmpty(chatMsgEntity.getUploadGuid()) ||!ContactDetailHelper.getInstance(
+				mContext).hasUploadId(chatMsgEntity.getUploadGuid())) {
+			executorService.submit(new ContactDetailThread(chatMsgEntity,
 					mContext));
 		}
 		

@@ -134,8 +134,8 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 		} else if (viewId == R.id.listselect_deletebut) {
 			// The position was stored by onItemLongClick. The adapter wraps this same list, so
 			// removing the entry and calling notify updates the row.
-			int positon = (Integer) btnDelete.getTag();
-			NewlyContactsDto advMsgDto = list.remove(positon);
+			int position = (Integer) btnDelete.getTag();
+			NewlyContactsDto advMsgDto = list.remove(position);
 			mAdapter.notifyDataSetChanged();
 			// The database row is keyed by the current user and the other side's user id.
 			AdvertisiterDBOperator.getInstance().deleteAdviewsListItemContent(lastUserId, advMsgDto.getOthersideuserid());
@@ -197,11 +197,11 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 				// state is saved on the worker pool.
 				if (session != null) {
 					session.setRead(true);
-					int postion = list.indexOf(session);
-					if (postion == -1) {
+					int position = list.indexOf(session);
+					if (position == -1) {
 						list.add(session);
 					} else {
-						list.set(postion, session);
+						list.set(position, session);
 					}
 					Collections.sort(list, mComparator);
 					mAdapter.notifyDataSetChanged();
@@ -246,12 +246,12 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 		NewlyContactsDto newlyContactsDto = list.get(position);
 		Intent intent = new Intent();
 		intent.setClass(this, AdvertisiterChatActivity.class);
-		ContactDTO mContextDTO = new ContactDTO();
-		mContextDTO.setName(newlyContactsDto.getName());
-		mContextDTO.setUrl(newlyContactsDto.getHeadsculpture());
-		mContextDTO.setUserid(newlyContactsDto.getOthersideuserid());
-		mContextDTO.setMsgId(newlyContactsDto.getMsgId());
-		intent.putExtra("ContactDTO", mContextDTO);
+		ContactDTO contactDTO = new ContactDTO();
+		contactDTO.setName(newlyContactsDto.getName());
+		contactDTO.setUrl(newlyContactsDto.getHeadsculpture());
+		contactDTO.setUserid(newlyContactsDto.getOthersideuserid());
+		contactDTO.setMsgId(newlyContactsDto.getMsgId());
+		intent.putExtra("ContactDTO", contactDTO);
 		startActivity(intent);
 	}
 
@@ -275,29 +275,29 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 	 */
 	private NewlyContactsDto advertiseToNewlyContacts(
 			AdvertiseMessageDto advMsgDto) {
-		NewlyContactsDto mContactsDto = new NewlyContactsDto();
-		mContactsDto.setOthersideuserid(advMsgDto.getFromid());
-		mContactsDto.setName(advMsgDto.getUserName());
-		mContactsDto.setHeadsculpture(advMsgDto.getIconPath());
-		mContactsDto.setRead(false);
-		AdvertiseMessageDto.MessageDetal mDetal = advMsgDto.getContent().get(0);
-		mContactsDto.setImg(mDetal.getImg());
-		mContactsDto.setUrl(mDetal.getUrl());
-		mContactsDto.setMsgContent(mDetal.getText());
-		mContactsDto.setDate(advMsgDto.getDate());
-		mContactsDto.setMsgId(advMsgDto.getMsgid());
-		return mContactsDto;
+		NewlyContactsDto contactsDto = new NewlyContactsDto();
+		contactsDto.setOthersideuserid(advMsgDto.getFromid());
+		contactsDto.setName(advMsgDto.getUserName());
+		contactsDto.setHeadsculpture(advMsgDto.getIconPath());
+		contactsDto.setRead(false);
+		AdvertiseMessageDto.MessageDetal detal = advMsgDto.getContent().get(0);
+		contactsDto.setImg(detal.getImg());
+		contactsDto.setUrl(detal.getUrl());
+		contactsDto.setMsgContent(detal.getText());
+		contactsDto.setDate(advMsgDto.getDate());
+		contactsDto.setMsgId(advMsgDto.getMsgid());
+		return contactsDto;
 	}
 
 	/**
 	 * The database write runs on the executor, off the main thread.
 	 */
-	private void updateListItemStatus(final NewlyContactsDto advertiseMessageDto) {
+	private void updateListItemStatus(final NewlyContactsDto session) {
 		mExecutorService.execute(new Runnable() {
 
 			public void run() {
 				AdvertisiterDBOperator.getInstance().updateAdviewsListStatus(
-						lastUserId, advertiseMessageDto);
+						lastUserId, session);
 			}
 		});
 	}
@@ -324,16 +324,16 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 					.getSerializableExtra("session");
 			if (session != null) {
 				session.setRead(true);
-				int postion = list.indexOf(session);
-				if (postion == -1) {
+				int position = list.indexOf(session);
+				if (position == -1) {
 					list.add(session);
 				} else {
 					// An incoming session with no date keeps the date of the entry it replaces, so
 					// sorting still has a value to use.
 					if (session.getDate() == null) {
-						session.setDate(list.get(postion).getDate());
+						session.setDate(list.get(position).getDate());
 					}
-					list.set(postion, session);
+					list.set(position, session);
 				}
 				Collections.sort(list, mComparator);
 				// Before the first page has loaded the adapter is built later, around this list.

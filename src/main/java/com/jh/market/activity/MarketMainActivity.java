@@ -36,7 +36,7 @@ public class MarketMainActivity extends BaseCollectActivity implements
 		AdapterView.OnItemLongClickListener {
 	private ImageView btnBack;
 
-	private ListView mlListView;
+	private ListView mListView;
 
 	private IndexListViewAdapter mAdapter;
 
@@ -70,13 +70,13 @@ public class MarketMainActivity extends BaseCollectActivity implements
 
 	private void buildComponents() {
 		btnBack = (ImageView) findViewById(R.id.iv_retu);
-		mlListView = (ListView) findViewById(R.id.lv_contacts);
+		mListView = (ListView) findViewById(R.id.lv_contacts);
 		mDialog = new Dialog(this, R.style.process_dialog);
 	}
 
 	private void bindListeners() {
-		mlListView.setOnItemClickListener(this);
-		mlListView.setOnItemLongClickListener(this);
+		mListView.setOnItemClickListener(this);
+		mListView.setOnItemLongClickListener(this);
 		btnBack.setOnClickListener(this);
 
 	}
@@ -109,7 +109,7 @@ public class MarketMainActivity extends BaseCollectActivity implements
 		}
 
 		mAdapter = new IndexListViewAdapter(getApplicationContext(), dto);
-		mlListView.setAdapter(mAdapter);
+		mListView.setAdapter(mAdapter);
 		
 		View alertview = View.inflate(this, R.layout.listlongselectdel, null);
 		btnDelete = (TextView) alertview.findViewById(R.id.listselect_deletebut);

@@ -154,20 +154,20 @@ public class AdChatAdapter extends BaseAdapter {
 						if (convertView == null) {
 							convertView = mInflater.inflate(
 									R.layout.item_ad_chat_right, null);
-							viewHolder = getType(convertView);
+							viewHolder = getViewHolder(convertView);
 						}
 
 					} else if (layouttype == LEFTTYPE) {
 						if (convertView == null) {
 							convertView = mInflater.inflate(
 									R.layout.item_ad_chat_left, null);
-							viewHolder = getType(convertView);
+							viewHolder = getViewHolder(convertView);
 						}
 					}
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
-				viewHolder.mTvChatMessage.setOnLongClickListener(clickListener);
+				viewHolder.mTvChatMessage.setOnLongClickListener(longClickListener);
 				// 联系人的头像地址
 				String photoUrl = entity.getContactDTO() != null ? entity
 						.getContactDTO().getUrl() : null;
@@ -194,7 +194,7 @@ public class AdChatAdapter extends BaseAdapter {
 				setImgMessage(entity, viewHolder);
 				//预览图片
 				viewHolder.mIvChatMessageImage.setTag(entity.getImg());
-				viewHolder.mIvChatMessageImage.setOnClickListener(resImage);
+				viewHolder.mIvChatMessageImage.setOnClickListener(previewImage);
 				//判断是否发送成功
 				updateSendState(entity, viewHolder);
 				//设置广告链接
@@ -319,7 +319,7 @@ public class AdChatAdapter extends BaseAdapter {
 	 *            item中预先定义好的视图
 	 * @return ViewHolder向视图设值的容器
 	 */
-	private ViewHolder getType(View convertView) {
+	private ViewHolder getViewHolder(View convertView) {
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.mTvChatTime = (TextView) convertView
 				.findViewById(R.id.chat_time);
@@ -348,7 +348,7 @@ public class AdChatAdapter extends BaseAdapter {
 	 * 
 	 * 
 	 */
-	private View.OnLongClickListener clickListener = new View.OnLongClickListener() {
+	private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 
 		@Override
 		public boolean onLongClick(View v) {
@@ -385,7 +385,7 @@ public class AdChatAdapter extends BaseAdapter {
 		}
 	};
 
-	private View.OnClickListener resImage = new View.OnClickListener() {
+	private View.OnClickListener previewImage = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -68,14 +68,14 @@ public class AdViewsListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		NewlyContactsDto contactDTO = list.get(position);
-		String name = contactDTO.getName();
+		NewlyContactsDto session = list.get(position);
+		String name = session.getName();
 		holder.name
 				.setText(TextUtils.isEmpty(name) ? "佚名" : name);
-		holder.date.setText(formatDateTime(contactDTO.getDate()));
-		String img = contactDTO.getImg();
-		String adUrl = contactDTO.getUrl();
-		String msgContent = contactDTO.getMsgContent();
+		holder.date.setText(formatDateTime(session.getDate()));
+		String img = session.getImg();
+		String adUrl = session.getUrl();
+		String msgContent = session.getMsgContent();
 		//判断是否有信息 是则显示信息 否则显示链接或图片
 		if (!TextUtils.isEmpty(msgContent)) {
 			holder.tvMsgContent.setText(msgContent);
@@ -87,9 +87,9 @@ public class AdViewsListAdapter extends BaseAdapter {
 			holder.tvMsgContent.setText("");
 		}
 		//是否已读 判断显示 提示红点
-		boolean isRead = contactDTO.isRead();
+		boolean isRead = session.isRead();
 		holder.message.setVisibility(isRead?ImageView.GONE:ImageView.VISIBLE);
-		String url = contactDTO.getHeadsculpture();
+		String url = session.getHeadsculpture();
 		if (TextUtils.isEmpty(url)) {
 			// 显示默认头像
 			holder.content.setVisibility(TextView.VISIBLE);

@@ -46,11 +46,11 @@ public class PushMessageProcessor implements IMessageHandler {
 							// skips only this message.
 							String idString = jObject.getString("Id");
 							if (!TextUtils.isEmpty(messageContent)) {
-								AdvertiseMessageDto addressBook = GsonUtil.parseMessage(messageContent,
+								AdvertiseMessageDto messageDto = GsonUtil.parseMessage(messageContent,
 										AdvertiseMessageDto.class);
 								Log.i("parse", message.getContent());
-								addressBook.setFromid(idString);
-								MessageManager.getInstance().hasMessage(addressBook);
+								messageDto.setFromid(idString);
+								MessageManager.getInstance().hasMessage(messageDto);
 								// A message is removed only after dispatch. An empty Content
 								// leaves it in the packet.
 								iterator.remove();

@@ -17,7 +17,7 @@ public class ReplyAdTask extends BaseTask {
 	private ICallBack<String> callBack;
 	private AdReplyReqDTO adReplyReqDTO;
 	private String result;
-	private ChatMsgEntity charMsgEntity;
+	private ChatMsgEntity chatMsgEntity;
 
 	/**
 	 * Reply content type codes, the msgType of an AdReplyDTO.
@@ -26,9 +26,9 @@ public class ReplyAdTask extends BaseTask {
 	public static final int PIC = 2;
 	public static final int VIDEO = 3;
 
-	public ReplyAdTask(AdReplyReqDTO reqDTO, ChatMsgEntity charMsgEntity, ICallBack<String> callBack) {
+	public ReplyAdTask(AdReplyReqDTO reqDTO, ChatMsgEntity chatMsgEntity, ICallBack<String> callBack) {
 		this.adReplyReqDTO = reqDTO;
-		this.charMsgEntity = charMsgEntity;
+		this.chatMsgEntity = chatMsgEntity;
 		this.callBack = callBack;
 	}
 
@@ -66,12 +66,12 @@ public class ReplyAdTask extends BaseTask {
 				if (respResult != null && respResult.getResult() != null) {
 					if (respResult.getResult().equalsIgnoreCase("success")) {
 						//update ChatMegItem status
-						if (charMsgEntity!=null) {
+						if (chatMsgEntity!=null) {
 							// ComMeg is set to 1 here and to 2 in fail(). The entity is stored in
 							// both cases.
-							charMsgEntity.setComMeg(1);
+							chatMsgEntity.setComMeg(1);
 						}
-						AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(charMsgEntity);
+						AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(chatMsgEntity);
 						callBack.success(respResult.getResult());
 					} else {
 						// Every non-success path goes through fail(""), so the entity is marked 2
@@ -90,10 +90,10 @@ public class ReplyAdTask extends BaseTask {
 	@Override
 	public void fail(String error) {
 		super.fail(error);
-		if (charMsgEntity!=null) {
-			charMsgEntity.setComMeg(2);
+		if (chatMsgEntity!=null) {
+			chatMsgEntity.setComMeg(2);
 		}
-		AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(charMsgEntity);
+		AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(chatMsgEntity);
 		if (callBack != null) {
 			callBack.fail(error);
 		}
