@@ -75,41 +75,41 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 
 	/**
 	 * 新的朋友
-	 * @param entitie {@link ChatMsgEntity}
+	 * @param entity {@link ChatMsgEntity}
 	 */
-	synchronized public void insert(ChatMsgEntity entitie) throws Exception {
-		ContactDTO dto = entitie.getContactDTO();
+	synchronized public void insert(ChatMsgEntity entity) throws Exception {
+		ContactDTO dto = entity.getContactDTO();
 		if (dto == null)
 			return;
 		SQLiteDatabase sqLiteDatabase = getWritableDatabase();
 		if (sqLiteDatabase.isOpen()) {
 			String sql = "select * from newlycontactstable where userid=? and othersideuserid=?";
-			String[] paramsl = {entitie.getUserid(), dto.getUserid()};
-			Cursor cursor = sqLiteDatabase.rawQuery(sql, paramsl);
+			String[] params = {entity.getUserid(), dto.getUserid()};
+			Cursor cursor = sqLiteDatabase.rawQuery(sql, params);
 			// An existing row for this pair only has its avatar, name, read flag and date
 			// rewritten. Type, msgid, img, url and msgcontent keep their earlier values.
 			if (cursor.getCount() > 0) {
 				ContentValues values = new ContentValues();
 				values.put("headsculpture", dto.getUrl());
 				values.put("name", dto.getName());
-				values.put("isread", BooleanToInt(entitie.isReadFromNewlyContacts()));
-				values.put("date", DateUtil.SimpleDateFormat(DatePattern, entitie.getDate()));
-				int flag = sqLiteDatabase.update("newlycontactstable", values, " userid=? and othersideuserid=?",
-						new String[]{entitie.getUserid(), dto.getUserid()});
+				values.put("isread", BooleanToInt(entity.isReadFromNewlyContacts()));
+				values.put("date", DateUtil.SimpleDateFormat(DatePattern, entity.getDate()));
+				int rows = sqLiteDatabase.update("newlycontactstable", values, " userid=? and othersideuserid=?",
+						new String[]{entity.getUserid(), dto.getUserid()});
 				// A matching row was found but nothing changed, so the failure is reported to the
 				// caller instead of being ignored.
-				if (flag <= 0) {
+				if (rows <= 0) {
 					cursor.close();
 					throw new Exception("数据更新失败");
 				}
 			} else {
 				ContentValues values = new ContentValues();
-				values.put("isread", BooleanToInt(entitie.isReadFromNewlyContacts()));
-				values.put("userid", entitie.getUserid());
+				values.put("isread", BooleanToInt(entity.isReadFromNewlyContacts()));
+				values.put("userid", entity.getUserid());
 				values.put("othersideuserid", dto.getUserid());
 				values.put("headsculpture", dto.getUrl());
 				values.put("name", dto.getName());
-				values.put("date", DateUtil.SimpleDateFormat(DatePattern, entitie.getDate()));
+				values.put("date", DateUtil.SimpleDateFormat(DatePattern, entity.getDate()));
 				sqLiteDatabase.insert("newlycontactstable", null, values);
 			}
 			cursor.close();
@@ -279,10 +279,10 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 	 */
 	synchronized public List<NewlyContactsDto> queryAdviewsList(String ownerid, int page) throws Exception {
 		// Pages of 50, newest first: page 0 holds the newest 50 rows, page 1 the next 50.
-		int limit = page * 50;
-		int size = (page + 1) * 50;
+		int offset = page * 50;
+		int end = (page + 1) * 50;
 		String sql = "select * from newlycontactstable where userid=? order by date desc limit ?,?";
-		String[] selections = {ownerid, String.valueOf(limit), String.valueOf(size - limit)};
+		String[] selections = {ownerid, String.valueOf(offset), String.valueOf(end - offset)};
 		List<NewlyContactsDto> list = new ArrayList<NewlyContactsDto>();
 		SQLiteDatabase database = getWritableDatabase();
 		if (database.isOpen()) {
