@@ -111,16 +111,16 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 	 * @param partId
 	 */
 	public void RemovehasNew(String partId) {
-		menuFragment.RemoveHews(partId);
+		menuFragment.RemoveNews(partId);
 	}
 
 	
 	/**
 	 * 设置滑动效果
-	 * @param pand
+	 * @param fullscreen
 	 */
-	public void setTouchModeFullscreen(boolean pand) {
-		if (pand)
+	public void setTouchModeFullscreen(boolean fullscreen) {
+		if (fullscreen)
 			mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		else
 			mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
@@ -216,14 +216,14 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 		if(itemDto!=null){
 			partid = itemDto.getPartId();
 		}
-		ActivityManager mActivityManager = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
 
 		// Replaces content only when this activity is on top of the task. Any exception, including
 		// an empty task list, is printed and the content is left as is.
-		List<RunningTaskInfo> rti = mActivityManager.getRunningTasks(10);           
+		List<RunningTaskInfo> tasks = activityManager.getRunningTasks(10);           
 		try{
 		  // 仅当本页面位于栈顶时才替换内容
-		  if(rti.get(0).topActivity.getClassName().equals("com.jh.news.v4.HomePaperActivity")){
+		  if(tasks.get(0).topActivity.getClassName().equals("com.jh.news.v4.HomePaperActivity")){
 			if(baseFragment==null && partid.length()>0){
 				baseFragment = new SlidiTemType_ListFragment(partid,null);  	
 			} 

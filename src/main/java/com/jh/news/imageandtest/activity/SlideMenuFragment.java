@@ -90,7 +90,7 @@ public class SlideMenuFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	/** 移除板块的新消息标记 */
-	public void RemoveHews(String partId) {
+	public void RemoveNews(String partId) {
 		for (SideiItemDto part : parts) {
 			if (part.getPartId().equals(partId)) {
 				part.setHasNew(false);

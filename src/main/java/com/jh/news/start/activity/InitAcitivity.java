@@ -149,10 +149,10 @@ public class InitAcitivity extends BaseRootActivity{
 				// for index 0 is counted as browsed only when the animation ends and the splash is
 				// still alive.
 				if(!hasFinish){
-					final int startWindow = AdvertisementUtils.getScreenWidth(InitAcitivity.this);
+					final int screenWidth = AdvertisementUtils.getScreenWidth(InitAcitivity.this);
 				    final RelativeLayout startpager_ll =(RelativeLayout) findViewById(R.id.startpager_ll);
 				    startpager_ll.setVisibility(View.VISIBLE);
-					animation = AdvertisetiseAnimationFactory.createTranslateAnimation(duration, 0, startWindow,0,0,0);
+					animation = AdvertisetiseAnimationFactory.createTranslateAnimation(duration, 0, screenWidth,0,0,0);
 					startpager_ll.startAnimation(animation);
 					animation.setAnimationListener(new Animation.AnimationListener() {
 						
@@ -217,9 +217,9 @@ public class InitAcitivity extends BaseRootActivity{
 	 */
 	private void getAppPackFaceStartImg(){
 		if(NetStatus.hasNet(this)){
-			BaseTask loadAdvertiseInfosTask = new BaseTask(){
+			BaseTask loadFaceStartImgTask = new BaseTask(){
 				String result;
-				private AppPackFaceStartImgDTO reponse;
+				private AppPackFaceStartImgDTO response;
 				@Override
 				public void doTask() throws JHException {
 					String packId = AppSystem.getInstance().getAppPackageId();
@@ -242,7 +242,7 @@ public class InitAcitivity extends BaseRootActivity{
 						}
 						else
 						{
-							reponse = GsonUtil.parseMessage(result,AppPackFaceStartImgDTO.class);
+							response = GsonUtil.parseMessage(result,AppPackFaceStartImgDTO.class);
 						}
 					} 
 					catch (ContextDTO.UnInitiateException e) 
@@ -260,8 +260,8 @@ public class InitAcitivity extends BaseRootActivity{
 				@Override
 				public void success() {
 					super.success();
-					short face = reponse.getFaceStyle();
-					String startPageUrl = reponse.getStartPageUrl();
+					short face = response.getFaceStyle();
+					String startPageUrl = response.getStartPageUrl();
 					((NewsApplication)getApplication()).notifyThemeChanged(face);
 					setFaceStyle(face);
 					
@@ -287,7 +287,7 @@ public class InitAcitivity extends BaseRootActivity{
 					}
 				}
 			};
-			excuteTask(loadAdvertiseInfosTask);
+			excuteTask(loadFaceStartImgTask);
 		}
 	}
 	
@@ -364,12 +364,12 @@ public class InitAcitivity extends BaseRootActivity{
 	 */
 	private void setStartPagerImg(){
     	boolean hasImage = false;
-		String ImageUrl = getSharedPreferences("FACEIMGURL", MODE_PRIVATE).getString("appPackFaceStartImgUrl", "");
-		if(!ImageUrl.equals("")){
+		String imageUrl = getSharedPreferences("FACEIMGURL", MODE_PRIVATE).getString("appPackFaceStartImgUrl", "");
+		if(!imageUrl.equals("")){
 			HardwareInfo hardwareInfo = new HardwareInfo(this);
-			String saveLocation = FileCache.getInstance(this).getLocalFileAbsoluteName(ImageUrl, FileCache.FileEnum.IMAGE);
-			File Image = new File(saveLocation);
-			if(Image != null && Image.exists() && Image.length() >0){
+			String saveLocation = FileCache.getInstance(this).getLocalFileAbsoluteName(imageUrl, FileCache.FileEnum.IMAGE);
+			File image = new File(saveLocation);
+			if(image != null && image.exists() && image.length() >0){
 				Bitmap bitmap = ImageFactory.getFileBitmapNoException(saveLocation, hardwareInfo.getScreenWidth(),hardwareInfo.getScreenHeight(), this);
 		        if(bitmap != null){
 		        	BitmapDrawable drawable = new BitmapDrawable(bitmap);
