@@ -33,14 +33,14 @@ public class NotificationUtil {
 	/**
 	 * 显示通知
 	 * 
-	 * @param chatMsgEntity
+	 * @param messageDto
 	 */
-	public void showNotification(AdvertiseMessageDto chatMsgEntity) {
+	public void showNotification(AdvertiseMessageDto messageDto) {
 		// A null list marks that init() has not yet run.
 		if (null == list) {
 			init();
 		}
-		list.add(chatMsgEntity);
+		list.add(messageDto);
 		 // The tray is cleared at most once every 5 seconds. durationTime starts at 0, so the
 		 // first call always clears it. Within the window the same notification is only updated.
 		 if((System.currentTimeMillis()-durationTime) >=5000){

@@ -27,14 +27,14 @@ public class IndexListViewAdapter extends BaseAdapter {
 	/**
 	 * 指定构造器
 	 * 
-	 * @param mContext
+	 * @param context
 	 *            上下文
 	 * @param dto
 	 *            广告消息
 	 */
-	public IndexListViewAdapter(Context mContext,AdvertiseMessageDto dto) {
+	public IndexListViewAdapter(Context context,AdvertiseMessageDto dto) {
 		this.dto = dto;
-		mInflater = LayoutInflater.from(mContext);
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override

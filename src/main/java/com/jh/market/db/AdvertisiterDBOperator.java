@@ -60,11 +60,11 @@ public class AdvertisiterDBOperator {
 		return chatMsg;
 	}
 
-	public void updateSuccess(String userId, String Id) {
+	public void updateSuccess(String userId, String id) {
 
 	}
 
-	public void updateFailed(String userId, String Id) {
+	public void updateFailed(String userId, String id) {
 
 	}
 
@@ -85,7 +85,7 @@ public class AdvertisiterDBOperator {
 		NewlyContactsHelper.getInstance(mContext).updateAdviewsList(userId, msg);
 	}
 
-	public void updateAdvertMessageProgress(String userId, String fromId, String MsgContent) {
+	public void updateAdvertMessageProgress(String userId, String fromId, String msgContent) {
 
 	}
 

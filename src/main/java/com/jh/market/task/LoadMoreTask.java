@@ -16,22 +16,21 @@ public class LoadMoreTask extends BaseTask {
 	private int page;
 	private int pageSize;
 	private ICallBack<List<ChatMsgEntity>> callBack;
-	private String userId ;
+	private String fromId ;
 	private List<ChatMsgEntity> adviewsChatMsg; 
 
 
-	public LoadMoreTask(String userId,int page,int pageSize, ICallBack<List<ChatMsgEntity>> callBack){
+	public LoadMoreTask(String fromId,int page,int pageSize, ICallBack<List<ChatMsgEntity>> callBack){
 		this.page = page;
 		this.pageSize = pageSize;
-		this.userId = userId;
+		this.fromId = fromId;
 		this.callBack = callBack;
 	}
 	@Override
 	public void doTask() throws JHException {
-		// The constructor's userId is used as the sender id. The owning user always comes from
-		// ContextDTO.
+		// The owning user always comes from ContextDTO.
 		adviewsChatMsg = AdvertisiterDBOperator.getInstance().getAdviewsChatMsg(ContextDTO.getCurrentUserId(),
-				userId, page, pageSize);
+				fromId, page, pageSize);
 	}
 	@Override
 	public void success() {

@@ -386,7 +386,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 	}
 
 	private Boolean IntToBoolean(int value) {
-		return value == 0 ? true : false;
+		return value == 0;
 	}
 
 }
