@@ -40,9 +40,13 @@ public class AppTestSupport {
 	}
 
 	public static MessagePacket push(String code, String fromId, String text) throws Exception {
-		JSONObject detail = new JSONObject().put("text", text).put("url", "www.example.com/ad");
+		return push(code, fromId, null, new JSONObject().put("text", text).put("url", "www.example.com/ad"));
+	}
+
+	/** An ad message from fromId holding one content entry, dated date (no date: null). */
+	public static MessagePacket push(String code, String fromId, String date, JSONObject detail) throws Exception {
 		JSONObject content = new JSONObject().put("msgid", "m-" + fromId).put("userName", "广告主" + fromId)
-				.put("content", new org.json.JSONArray().put(detail));
+				.put("date", date).put("content", new org.json.JSONArray().put(detail));
 		return pushRaw(new JSONObject().put("Code", code).put("Id", fromId).put("Content", content.toString())
 				.toString());
 	}

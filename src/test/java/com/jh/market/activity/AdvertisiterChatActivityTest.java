@@ -30,7 +30,6 @@ import com.jh.market.adapter.AdChatAdapter;
 import com.jh.market.db.AdvertisiterDBOperator;
 import com.jh.stubserver.StubServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,13 +52,6 @@ public class AdvertisiterChatActivityTest {
 		StubServer.start();
 		user = AppTestSupport.newUser();
 		AppTestSupport.setTopActivity("other.app", "other.app.Main");
-	}
-
-	static void pushDetail(String fromId, String date, JSONObject detail) throws Exception {
-		JSONObject content = new JSONObject().put("msgid", "m-" + fromId).put("userName", "广告主" + fromId)
-				.put("date", date).put("content", new JSONArray().put(detail));
-		AppTestSupport.pushRaw(new JSONObject().put("Code", "AdJQYX").put("Id", fromId)
-				.put("Content", content.toString()).toString());
 	}
 
 	static ActivityController<AdvertisiterChatActivity> openChat(String fromId) {
@@ -101,7 +93,7 @@ public class AdvertisiterChatActivityTest {
 	@Test
 	public void showsNewestPageThenOlderPagesAndLiveMessagesOfThisSender() throws Exception {
 		for (int i = 0; i < 25; i++) {
-			pushDetail("d1", String.format("2026-12-01 10:%02d:00", i), new JSONObject().put("text", "消息" + i));
+			AppTestSupport.push("AdJQYX", "d1", String.format("2026-12-01 10:%02d:00", i), new JSONObject().put("text", "消息" + i));
 		}
 		try (ActivityController<AdvertisiterChatActivity> controller = openChat("d1")) {
 			final AdvertisiterChatActivity activity = controller.get();
@@ -121,7 +113,7 @@ public class AdvertisiterChatActivityTest {
 			AppTestSupport.setTopActivity(activity.getPackageName(), AdvertisiterChatActivity.class.getName());
 			Thread pushThread = new Thread(() -> {
 				try {
-					pushDetail("d1", "2026-12-01 11:00:00", new JSONObject().put("text", "实时"));
+					AppTestSupport.push("AdJQYX", "d1", "2026-12-01 11:00:00", new JSONObject().put("text", "实时"));
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
@@ -129,7 +121,7 @@ public class AdvertisiterChatActivityTest {
 			pushThread.start();
 			pushThread.join();
 			assertEquals("the list changes on the main thread only", 25, messages(activity).size());
-			pushDetail("d9", "2026-12-01 11:00:00", new JSONObject().put("text", "别人"));
+			AppTestSupport.push("AdJQYX", "d9", "2026-12-01 11:00:00", new JSONObject().put("text", "别人"));
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			assertEquals(26, messages(activity).size());
 			assertEquals("实时", messages(activity).get(25).getMessage());
@@ -169,8 +161,8 @@ public class AdvertisiterChatActivityTest {
 	@Test
 	@Config(shadows = RealDialogsShadowActivity.class)
 	public void longPressCopiesAndDeletesLinksImagesAndBack() throws Exception {
-		pushDetail("d3", "2026-12-01 09:00:00", new JSONObject().put("text", "旧消息"));
-		pushDetail("d3", "2026-12-01 10:00:00",
+		AppTestSupport.push("AdJQYX", "d3", "2026-12-01 09:00:00", new JSONObject().put("text", "旧消息"));
+		AppTestSupport.push("AdJQYX", "d3", "2026-12-01 10:00:00",
 				new JSONObject().put("text", "新品").put("url", "www.example.com/ad").put("img", "files/start.png"));
 		try (ActivityController<AdvertisiterChatActivity> controller = openChat("d3")) {
 			AdvertisiterChatActivity activity = controller.get();
@@ -206,7 +198,7 @@ public class AdvertisiterChatActivityTest {
 
 	@Test
 	public void openedFromNotificationShowsLastNotifiedSender() throws Exception {
-		pushDetail("d4", "2026-12-01 10:00:00", new JSONObject().put("text", "通知消息"));
+		AppTestSupport.push("AdJQYX", "d4", "2026-12-01 10:00:00", new JSONObject().put("text", "通知消息"));
 		try (ActivityController<AdvertisiterChatActivity> controller = Robolectric
 				.buildActivity(AdvertisiterChatActivity.class).setup()) {
 			AdvertisiterChatActivity activity = controller.get();

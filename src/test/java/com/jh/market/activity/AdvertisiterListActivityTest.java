@@ -17,7 +17,6 @@ import com.jh.market.AppTestSupport;
 import com.jh.market.R;
 import com.jh.market.db.AdvertisiterDBOperator;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +31,7 @@ import java.util.List;
 public class AdvertisiterListActivityTest {
 
 	private static void pushDated(String fromId, String date) throws Exception {
-		JSONObject content = new JSONObject().put("msgid", "m-" + fromId).put("userName", fromId).put("date", date)
-				.put("content", new JSONArray().put(new JSONObject().put("text", "来自" + fromId)));
-		AppTestSupport.pushRaw(new JSONObject().put("Code", "AdJQYX").put("Id", fromId)
-				.put("Content", content.toString()).toString());
+		AppTestSupport.push("AdJQYX", fromId, date, new JSONObject().put("text", "来自" + fromId));
 	}
 
 	private static String idAt(ListAdapter adapter, int position) {
