@@ -7,8 +7,6 @@ package com.jh.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import com.jh.market.AppTestSupport;
 import com.jh.news.R;
 import com.jh.stubserver.StubServer;
 
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +56,7 @@ public class AppLauncher {
 
 	private static Activity show(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = intent.getComponent();
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setTasks(Collections.singletonList(task));
+		AppTestSupport.setTopActivity(intent.getComponent().getPackageName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
